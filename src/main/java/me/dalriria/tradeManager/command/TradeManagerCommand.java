@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import me.dalriria.tradeManager.data.TradeUtils;
-import me.dalriria.tradeManager.TradeManager.lib.annotations.param.ParamAnnotation;
+import org.jetbrains.annotations.NotNull;
 import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.gui.CustomTradeMenu;
-import me.dalriria.lib.gui.inventory.menu.TradeGui;
+import dev.triumphteam.gui.guis.Gui;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -37,7 +37,7 @@ public class TradeManagerCommand implements CommandExecutor {
     public static final NamespacedKey TM_LOCK_PITCH = new NamespacedKey(TradeManager.getPlugin(), "tm_lock_pitch");
 
     @Override
-    public boolean onCommand(@ParamAnnotation CommandSender sender, @ParamAnnotation Command command, @ParamAnnotation String label, @ParamAnnotation String[] args) {
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
 
         if (!sender.hasPermission("trademanager.admin")) {
             sender.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.RED + "You don't have permission to use this command!");
@@ -49,6 +49,7 @@ public class TradeManagerCommand implements CommandExecutor {
                 TradeManager.getPlugin().loadConfigFile(TradeManager.MAIN_CONFIG_FILE);
                 TradeManager.getPlugin().loadConfigFile(TradeManager.VANILLA_OVERRIDE_CONFIG_FILE);
                 TradeManager.getPlugin().loadConfigFile(TradeManager.GLOBAL_DEFAULTS_CONFIG_FILE);
+                TradeManager.getPlugin().loadConfigFile(TradeManager.MESSAGES_CONFIG_FILE);
                 sender.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.GREEN + "Successfully reloaded all configuration files.");
                 return true;
             } else if (args[0].equalsIgnoreCase("money")) {
@@ -89,7 +90,7 @@ public class TradeManagerCommand implements CommandExecutor {
                         ItemStack clone = handItem.clone();
                         clone.setAmount(1);
                         String serialized = TradeManagerCommand.serializeMoneyItem(clone);
-                        TradeManager.Settings.setValue(TradeManager.GlobalDefaultSetting.CUSTOM_TRADES_DEFAULT_VAULT_ITEM.getKey(), serialized);
+                        TradeManager.Settings.set(TradeManager.GlobalDefaultSetting.CUSTOM_TRADES_DEFAULT_VAULT_ITEM.getKey(), serialized);
                         TradeManager.updateConfigFile(TradeManager.GlobalDefaultSetting.CUSTOM_TRADES_DEFAULT_VAULT_ITEM.getKey(), serialized, TradeManager.GLOBAL_DEFAULTS_CONFIG_FILE);
                         player.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.GREEN + "Money item successfully updated.");
                         player.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.GRAY + "New value: " + ChatColor.WHITE + serialized);
@@ -119,7 +120,7 @@ public class TradeManagerCommand implements CommandExecutor {
                     }
                 }
                 String timestampKey = TradeManager.GeneralSetting.SETTINGS_LAST_VILLAGER_TRADE_RESET.getKey();
-                TradeManager.Settings.setValue(timestampKey, "0");
+                TradeManager.Settings.set(timestampKey, "0");
                 TradeManager.updateConfigFile(timestampKey, "0", TradeManager.MAIN_CONFIG_FILE);
                 sender.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.GREEN + "Successfully reset " + updatedCount + " loaded villagers.");
                 sender.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.YELLOW + "Unloaded villagers were not modified.");
@@ -129,7 +130,7 @@ public class TradeManagerCommand implements CommandExecutor {
                 if (sender instanceof Player player) {
                     if (!TradeUtils.premium) {
                         player.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.RED + "This is a " + ChatColor.AQUA + "premium" + ChatColor.RED + " only feature. You're running the free version.");
-                        TradeUtils.sendPremiumInfo(player);
+                        TradeUtils.sendPremiumNotice(player);
                         return true;
                     }
 
@@ -173,7 +174,7 @@ public class TradeManagerCommand implements CommandExecutor {
             }
         } else {
             if (sender instanceof Player player) {
-                TradeGui menu = new CustomTradeMenu().buildMainMenu(player);
+                Gui menu = new CustomTradeMenu().buildMainMenu(player);
                 if (menu != null) {
                     menu.open(player);
                 }

@@ -23,6 +23,11 @@ public class ConfigMap {
         return (Integer) values.get(key);
     }
 
+    public int getInt(String key) {
+        Integer value = getInteger(key);
+        return value == null ? 0 : value;
+    }
+
     public Boolean getBoolean(String key) {
         return (Boolean) values.getOrDefault(key, true);
     }

@@ -11,10 +11,10 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 
-import me.dalriria.libs.shaded.chat.text.Component;
-import me.dalriria.libs.shaded.chat.text.markup.Lang;
-import me.dalriria.libs.shaded.chat.platform.bukkit.AudienceProvider;
-import me.dalriria.libs.shaded.materials.GuiItemKind;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.platform.bukkit.BukkitAudiences;
+import com.cryptomorin.xseries.XMaterial;
 import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.data.TradeUtils;
 import me.dalriria.tradeManager.hooks.ShopkeeperHook;
@@ -41,13 +41,13 @@ public class VillagerTradeListener implements Listener {
 
     private static final boolean DEBUG_ENABLED = false;
 
-    private final AudienceProvider audiences;
+    private final BukkitAudiences audiences;
 
     private void noopTradeHook(String scope, ItemStack currency, ItemStack offered, ItemStack firstSlot) {
         if (!DEBUG_ENABLED) return;
     }
 
-    public VillagerTradeListener(AudienceProvider audiences) {
+    public VillagerTradeListener(BukkitAudiences audiences) {
         this.audiences = audiences;
     }
 
@@ -165,7 +165,7 @@ public class VillagerTradeListener implements Listener {
 
         List<MerchantRecipe> originalRecipes = getRecipesCopy(entity);
         List<MerchantRecipe> newRecipes = new ArrayList<>();
-        Material emeraldType = GuiItemKind.EMERALD.toMaterial();
+        Material emeraldType = XMaterial.EMERALD.parseMaterial();
 
         // Identify the default currency used for global settings (emerald override)
         String globalOptionLine = findFirstGlobalLine(overrides);
@@ -178,7 +178,7 @@ public class VillagerTradeListener implements Listener {
                 if (gParts.length >= 3) {
                     String globalOption = gParts[0] + "->" + gParts[1] + "->" + gParts[2];
                     String globalLineHash = Integer.toHexString(globalOption.toLowerCase(java.util.Locale.ROOT).hashCode());
-                    NamespacedKey globalOfferedHashKey = new NamespacedKey(TradeManager.getPlugin(), "currency_" + globalLineHash);
+                    NamespacedKey globalOfferedHashKey = new NamespacedKey(TradeManager.getPlugin(), "offered_currency_" + globalLineHash);
                     String globalOfferedReplacementStr = pdc.get(globalOfferedHashKey, PersistentDataType.STRING);
                     if (globalOfferedReplacementStr != null) {
                         globalOfferedReplacement = TradeUtils.parseItem(globalOfferedReplacementStr);
@@ -386,7 +386,7 @@ public class VillagerTradeListener implements Listener {
             }
 
             if (updatedIngredients.isEmpty()) {
-                updatedIngredients.add(new ItemStack(Objects.requireNonNull(GuiItemKind.EMERALD.toMaterial())));
+                updatedIngredients.add(new ItemStack(Objects.requireNonNull(XMaterial.EMERALD.parseMaterial())));
                 TradeManager.getPlugin().getLogger().warning("Added default emerald ingredient for trade with result: " + output.getType());
             }
 
@@ -488,9 +488,9 @@ public class VillagerTradeListener implements Listener {
             if (in1 != null && in1.getItemMeta() != null && in1.getItemMeta().hasEnchants()) hasEnchant = true;
             if (!hasEnchant && in2 != null && in2.getItemMeta() != null && in2.getItemMeta().hasEnchants()) hasEnchant = true;
             if (!hasEnchant && out != null && out.getItemMeta() != null && out.getItemMeta().hasEnchants()) hasEnchant = true;
-            if (!hasEnchant && in1 != null && GuiItemKind.fromItem(in1) == GuiItemKind.ENCHANTED_BOOK) hasEnchant = true;
-            if (!hasEnchant && in2 != null && GuiItemKind.fromItem(in2) == GuiItemKind.ENCHANTED_BOOK) hasEnchant = true;
-            if (!hasEnchant && out != null && GuiItemKind.fromItem(out) == GuiItemKind.ENCHANTED_BOOK) hasEnchant = true;
+            if (!hasEnchant && in1 != null && XMaterial.matchXMaterial(in1) == XMaterial.ENCHANTED_BOOK) hasEnchant = true;
+            if (!hasEnchant && in2 != null && XMaterial.matchXMaterial(in2) == XMaterial.ENCHANTED_BOOK) hasEnchant = true;
+            if (!hasEnchant && out != null && XMaterial.matchXMaterial(out) == XMaterial.ENCHANTED_BOOK) hasEnchant = true;
 
             if (!hasEnchant) cleaned.add(r);
         }
@@ -551,7 +551,7 @@ public class VillagerTradeListener implements Listener {
 
             if (!TradeUtils.featuresEnabled) continue;
 
-            int stockAmount = TradeUtils.getStockAmount(matchedOption);
+            int stockAmount = TradeUtils.getMinimumCost(matchedOption);
             if (stockAmount > 0) {
                 ItemStack first = in1.clone();
                 if (first.getAmount() < stockAmount) {
@@ -769,7 +769,7 @@ public class VillagerTradeListener implements Listener {
         List<String> messages = TradeManager.Settings.getStringList(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS_RANDOM_MESSAGE.getKey());
         if (!messages.isEmpty()) {
             String randomMessage = messages.get(new Random().nextInt(messages.size()));
-            Component message = Lang.instance().parse(randomMessage);
+            Component message = MiniMessage.miniMessage().deserialize(randomMessage);
             audiences.player(player).sendActionBar(message);
         } else {
             TradeUtils.sendMessage(player, "Trading is disabled during this time of day.");

@@ -1,0 +1,18 @@
+package me.dalriria.tradeManager.paper;
+
+import io.papermc.paper.event.player.PlayerTradeEvent;
+import me.dalriria.tradeManager.villager.LegacyTradeListener;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+
+/** Applies the trade-time rules to Paper's trade event (the same rules as LegacyTradeListener). */
+public class PaperTradeListener implements Listener {
+
+    @EventHandler(ignoreCancelled = true)
+    public void onPlayerTrade(PlayerTradeEvent event) {
+        if (!LegacyTradeListener.allowTrade(event.getPlayer(), event.getVillager(), event.getTrade())) {
+            event.setCancelled(true);
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package me.dalriria.tradeManager.villager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+
+import me.dalriria.tradeManager.TradeManager;
+import me.dalriria.tradeManager.data.TradeDataStore;
+import me.dalriria.tradeManager.data.TradeUtils;
+import me.dalriria.tradeManager.gui.CustomTradeMenu;
+
+import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.AbstractVillager;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.MerchantInventory;
+import org.bukkit.inventory.MerchantRecipe;
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.persistence.PersistentDataType;
+
+/** Applies the trade-time rules when a player takes a merchant's result (servers without Paper's trade event). */
+public class LegacyTradeListener implements Listener {
+
+    private static final int RESULT_SLOT = 2;
+
+    @EventHandler(ignoreCancelled = true)
+    public void onMerchantResultClick(InventoryClickEvent event) {
+        if (!(event.getClickedInventory() instanceof MerchantInventory merchantInventory) || event.getRawSlot() != RESULT_SLOT) return;
+        if (!(event.getWhoClicked() instanceof Player player) || !(merchantInventory.getMerchant() instanceof AbstractVillager merchant)) return;
+
+        MerchantRecipe recipe = merchantInventory.getSelectedRecipe();
+        ItemStack resultItem = event.getCurrentItem();
+        if (recipe == null || resultItem == null || resultItem.getType().isAir()) return;
+
+        if (!allowTrade(player, merchant, recipe)) event.setCancelled(true);
+    }
+
+    /**
+     * The trade-time rules shared with PaperTradeListener: trading hours, money trades, displayed disabled
+     * trades, Cooldown Seconds and the Per-Player Limit of custom trades.
+     *
+     * @return true when the trade may go on; false after telling the player why not (the caller cancels).
+     */
+    public static boolean allowTrade(Player player, AbstractVillager merchant, MerchantRecipe recipe) {
+        if (TradeUtils.isShopkeeper(merchant) || TradeUtils.isWorldDisabled(merchant.getWorld().getName())) return true;
+
+        String profession = TradeUtils.getProfessionKey(merchant);
+        List<ItemStack> ingredients = recipe.getIngredients();
+        ItemStack in1 = ingredients.isEmpty() ? null : ingredients.get(0);
+        ItemStack in2 = ingredients.size() > 1 ? ingredients.get(1) : null;
+        ItemStack out = recipe.getResult();
+
+        // Restricted trading hours when the trade window may still open (unemployed villagers are exempt).
+        if (TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS.getKey())
+                && !TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS_PREVENT_TRADE_WINDOW.getKey())
+                && !profession.equals("Unemployed") && !isTradingHourOpen(player)) {
+            TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TIME_OF_DAY_DISABLED_TRADE.getKey()));
+            return false;
+        }
+
+        // A trade paid with money goes through the purchase screen instead (opened once the click is over).
+        for (ItemStack ingredient : ingredients) {
+            Integer price = TradeUtils.getCustomValue(ingredient);
+            if (price != null) {
+                Bukkit.getScheduler().runTask(TradeManager.getPlugin(), () -> CustomTradeMenu.openPurchaseGui(player, recipe, merchant, price));
+                return false;
+            }
+        }
+
+        List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
+        String customTrade = findCustomTrade(customTrades, in1, in2, out);
+
+        // Disabled trades that are still displayed to traders (custom trades are never disabled).
+        if (customTrade == null && TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())) {
+            for (String disabledTrade : TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades")) {
+                if (TradeUtils.isTradeDisabled(recipe, disabledTrade)) {
+                    List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Messages");
+                    TradeUtils.sendError(player, messages.isEmpty() ? "This trade is currently disabled." : messages.get(new Random().nextInt(messages.size())));
+                    return false;
+                }
+            }
+        }
+
+        String trade = customTrade;
+        if (trade == null) {
+            List<String> overrides = TradeManager.Settings.getStringList("Villager-Trade-Stock." + profession + ".Overrides");
+            trade = TradeUtils.findOverride(overrides, in1, in2, out);
+            if (trade == null) trade = TradeUtils.findOverride(overrides, null, null, out);
+        }
+        if (trade == null) return true;
+
+        // Cooldown check, on the same villager key as the purchase screen.
+        int tradeIndex = merchant.getRecipes().indexOf(recipe);
+        int cooldownSeconds = TradeUtils.getCooldownSeconds(trade);
+        NamespacedKey cooldownKey = new NamespacedKey(TradeManager.getPlugin(), "trademanager_tradeCooldown_" + tradeIndex);
+        PersistentDataContainer villagerData = merchant.getPersistentDataContainer();
+        long current = System.currentTimeMillis();
+        Long cooldownEnd = villagerData.get(cooldownKey, PersistentDataType.LONG);
+        if (tradeIndex >= 0 && cooldownEnd != null && current < cooldownEnd) {
+            long remainingSeconds = (cooldownEnd - current) / 1000;
+            TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_COOLDOWN.getKey()).replace("{seconds}", String.valueOf(remainingSeconds)));
+            return false;
+        }
+
+        // Per-Player Limit of custom trades, counted in the same entries as the purchase screen.
+        int tradeLimit = customTrade == null ? 0 : TradeUtils.getPerPlayerLimit(customTrade);
+        if (tradeLimit > 0) {
+            UUID playerUuid = player.getUniqueId();
+            String tradeData;
+            try {
+                tradeData = TradeUtils.serializeTrade(in1, in2, out) + "->";
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            List<String> playerTrades = new ArrayList<>();
+            if (TradeDataStore.getTrades(playerUuid) != null) playerTrades.addAll(TradeDataStore.getTrades(playerUuid));
+            int count = 0;
+            for (String t : playerTrades) {
+                if (t.startsWith(tradeData)) count = Integer.parseInt(t.substring(tradeData.length()));
+            }
+            if (count >= tradeLimit) {
+                TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_LIMIT.getKey())
+                        .replace("{amount}", String.valueOf(count))
+                        .replace("{limit}", String.valueOf(tradeLimit)));
+                return false;
+            }
+            playerTrades.removeIf(t -> t.startsWith(tradeData));
+            playerTrades.add(tradeData + (count + 1));
+            TradeDataStore.setTrades(playerUuid, playerTrades);
+        }
+
+        // Start the cooldown (only when there is a recipe index).
+        if (tradeIndex >= 0 && cooldownSeconds > 0) {
+            villagerData.set(cooldownKey, PersistentDataType.LONG, current + cooldownSeconds * 1000L);
+        }
+        return true;
+    }
+
+    /**
+     * The custom trade line of a recipe: by the trade id on its result, else by its items.
+     */
+    private static String findCustomTrade(List<String> customTrades, ItemStack in1, ItemStack in2, ItemStack out) {
+        String tradeId = TradeUtils.getCustomTradeId(out);
+        for (String trade : customTrades) {
+            if (tradeId != null && tradeId.equals(TradeUtils.extractCustomTradeId(trade))) return trade;
+        }
+        return TradeUtils.findCustomTrade(customTrades, in1, in2, out);
+    }
+
+    private static boolean isTradingHourOpen(Player player) {
+        String tradingHours = TradeManager.Settings.getString(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey());
+        if (tradingHours == null || !tradingHours.contains("-")) return true;
+
+        String[] times = tradingHours.split("-");
+        long startTime = Long.parseLong(times[0].trim());
+        long endTime = Long.parseLong(times[1].trim());
+        long currentTick = player.getWorld().getTime();
+
+        return currentTick >= startTime && currentTick <= endTime;
+    }
+}

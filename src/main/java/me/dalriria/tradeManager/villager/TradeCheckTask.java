@@ -1,0 +1,66 @@
+package me.dalriria.tradeManager.villager;
+
+import java.util.List;
+
+import me.dalriria.tradeManager.TradeManager;
+import me.dalriria.tradeManager.data.TradeUtils;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.AbstractVillager;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Listener;
+import org.bukkit.inventory.MerchantRecipe;
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/** Restocks sold-out custom trades once their Restock Cooldown (minutes) has passed. */
+public class TradeCheckTask implements Listener {
+
+    public static void startPeriodicTradeCheck() {
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                for (Entity entity : EntityCache.entityCache) {
+                    if (entity.isValid() && entity instanceof AbstractVillager villager
+                            && !TradeUtils.isWorldDisabled(entity.getWorld().getName())) {
+                        restockCustomTrades(villager);
+                    }
+                }
+            }
+        }.runTaskTimer(TradeManager.getPlugin(), 20L, 20L);
+    }
+
+    private static void restockCustomTrades(AbstractVillager villager) {
+        List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + TradeUtils.getProfessionKey(villager) + ".Custom-Trades");
+        if (customTrades.isEmpty()) return;
+
+        PersistentDataContainer villagerData = villager.getPersistentDataContainer();
+        // Server ticks: 1200 ticks = 1 minute.
+        long now = villager.getWorld().getFullTime();
+        List<MerchantRecipe> recipes = villager.getRecipes();
+
+        for (int i = 0; i < recipes.size(); i++) {
+            MerchantRecipe recipe = recipes.get(i);
+            String tradeId = TradeUtils.getCustomTradeId(recipe.getResult());
+            int restockMinutes = 0;
+            for (String trade : customTrades) {
+                if (tradeId != null && tradeId.equals(TradeUtils.extractCustomTradeId(trade))) {
+                    restockMinutes = TradeUtils.getRestockTimer(trade);
+                }
+            }
+
+            // When the recipe was first seen sold out.
+            NamespacedKey soldOutKey = new NamespacedKey(TradeManager.getPlugin(), "trademanager_soldOut_" + i);
+            Long soldOutTime = villagerData.get(soldOutKey, PersistentDataType.LONG);
+            if (restockMinutes <= 0 || recipe.getUses() < recipe.getMaxUses()) {
+                if (soldOutTime != null) villagerData.remove(soldOutKey);
+            } else if (soldOutTime == null) {
+                villagerData.set(soldOutKey, PersistentDataType.LONG, now);
+            } else if (now - soldOutTime >= restockMinutes * 1200L) {
+                recipe.setUses(0);
+                villagerData.remove(soldOutKey);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for org.bukkit.OfflinePlayer.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+
+    String getName();
+
+    boolean isOp();
+
+}

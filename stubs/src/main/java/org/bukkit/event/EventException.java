@@ -1,0 +1,9 @@
+// Stand-in for org.bukkit.event.EventException.
+package org.bukkit.event;
+
+public class EventException extends Exception {
+    public EventException(Throwable cause) {
+        super(cause);
+    }
+
+}

@@ -1,0 +1,21 @@
+// Stand-in for org.bukkit.plugin.PluginManager.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    Plugin getPlugin(String name);
+
+    boolean isPluginEnabled(String name);
+
+    void disablePlugin(Plugin plugin);
+
+    void callEvent(Event event);
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin,
+                       boolean ignoreCancelled);
+}

@@ -1,0 +1,12 @@
+// Stand-in for org.bukkit.util.io.BukkitObjectOutputStream: the stand-in's items are java.io.Serializable.
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+public class BukkitObjectOutputStream extends ObjectOutputStream {
+    public BukkitObjectOutputStream(OutputStream out) throws IOException {
+        super(out);
+    }
+}
