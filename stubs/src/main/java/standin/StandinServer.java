@@ -831,9 +831,10 @@ public class StandinServer implements Server {
         return "stand-in (MC: 1.20.4)";
     }
 
+    /** 1.20.4, or the version in the system property standin.bukkitVersion (to try an unsupported server). */
     @Override
     public String getBukkitVersion() {
-        return "1.20.4-R0.1-SNAPSHOT";
+        return System.getProperty("standin.bukkitVersion", "1.20.4-R0.1-SNAPSHOT");
     }
 
     @Override
