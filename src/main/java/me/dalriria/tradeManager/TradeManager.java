@@ -647,7 +647,7 @@ public final class TradeManager extends JavaPlugin {
      * @return when this plugin should be compatible
      */
     private boolean isSupportedVersion() {
-        String[] parts = Bukkit.getBukkitVersion().split("\\.");
+        String[] parts = Bukkit.getBukkitVersion().split("[.-]");
         if (parts.length < 2)
             return false;
 
