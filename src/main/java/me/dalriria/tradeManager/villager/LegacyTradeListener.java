@@ -31,12 +31,24 @@ public class LegacyTradeListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onMerchantResultClick(InventoryClickEvent event) {
+        checkResultClick(event, false);
+    }
+
+    /**
+     * Applies the trade-time rules to a click on a merchant's result slot. A money trade has no items to put in,
+     * so its result slot stays empty: the click still goes on to the purchase screen.
+     *
+     * @param moneyOnly true on Paper, where PlayerTradeEvent checks the other trades
+     */
+    public static void checkResultClick(InventoryClickEvent event, boolean moneyOnly) {
         if (!(event.getClickedInventory() instanceof MerchantInventory merchantInventory) || event.getRawSlot() != RESULT_SLOT) return;
         if (!(event.getWhoClicked() instanceof Player player) || !(merchantInventory.getMerchant() instanceof AbstractVillager merchant)) return;
 
         MerchantRecipe recipe = merchantInventory.getSelectedRecipe();
+        if (recipe == null) return;
+        boolean moneyTrade = recipe.getIngredients().stream().anyMatch(ingredient -> TradeUtils.getCustomValue(ingredient) != null);
         ItemStack resultItem = event.getCurrentItem();
-        if (recipe == null || resultItem == null || resultItem.getType().isAir()) return;
+        if (!moneyTrade && (moneyOnly || resultItem == null || resultItem.getType().isAir())) return;
 
         if (!allowTrade(player, merchant, recipe)) event.setCancelled(true);
     }
