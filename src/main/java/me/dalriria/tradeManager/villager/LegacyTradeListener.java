@@ -71,7 +71,7 @@ public class LegacyTradeListener implements Listener {
         // Restricted trading hours when the trade window may still open (unemployed villagers are exempt).
         if (TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS.getKey())
                 && !TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS_PREVENT_TRADE_WINDOW.getKey())
-                && !profession.equals("Unemployed") && !isTradingHourOpen(player)) {
+                && !profession.equals("Unemployed") && !VillagerTradeListener.isTradingHourOpen(player)) {
             TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TIME_OF_DAY_DISABLED_TRADE.getKey()));
             return false;
         }
@@ -86,7 +86,7 @@ public class LegacyTradeListener implements Listener {
         }
 
         List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
-        String customTrade = findCustomTrade(customTrades, in1, in2, out);
+        String customTrade = TradeUtils.findCustomTrade(customTrades, in1, in2, out);
 
         // Disabled trades that are still displayed to traders (custom trades are never disabled).
         if (customTrade == null && TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())) {
@@ -152,28 +152,5 @@ public class LegacyTradeListener implements Listener {
             villagerData.set(cooldownKey, PersistentDataType.LONG, current + cooldownSeconds * 1000L);
         }
         return true;
-    }
-
-    /**
-     * The custom trade line of a recipe: by the trade id on its result, else by its items.
-     */
-    private static String findCustomTrade(List<String> customTrades, ItemStack in1, ItemStack in2, ItemStack out) {
-        String tradeId = TradeUtils.getCustomTradeId(out);
-        for (String trade : customTrades) {
-            if (tradeId != null && tradeId.equals(TradeUtils.extractCustomTradeId(trade))) return trade;
-        }
-        return TradeUtils.findCustomTrade(customTrades, in1, in2, out);
-    }
-
-    private static boolean isTradingHourOpen(Player player) {
-        String tradingHours = TradeManager.Settings.getString(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey());
-        if (tradingHours == null || !tradingHours.contains("-")) return true;
-
-        String[] times = tradingHours.split("-");
-        long startTime = Long.parseLong(times[0].trim());
-        long endTime = Long.parseLong(times[1].trim());
-        long currentTick = player.getWorld().getTime();
-
-        return currentTick >= startTime && currentTick <= endTime;
     }
 }

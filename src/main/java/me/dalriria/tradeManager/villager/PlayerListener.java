@@ -59,9 +59,6 @@ public class PlayerListener implements Listener {
             try {
                 ticks = TradeUtils.parseDuration(reply);
             } catch (IllegalArgumentException e) {
-                ticks = 0;
-            }
-            if (ticks <= 0) {
                 TradeUtils.sendError(player, "Enter the interval in ticks or as a duration such as 30m, 1h or 1d, or say 'cancel'.");
                 return;
             }

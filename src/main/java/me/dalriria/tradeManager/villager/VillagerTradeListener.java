@@ -753,7 +753,7 @@ public class VillagerTradeListener implements Listener {
         return false;
     }
 
-    private boolean isTradingHourOpen(Player player) {
+    static boolean isTradingHourOpen(Player player) {
         String tradingHours = TradeManager.Settings.getString(TradeManager.GeneralSetting.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey());
         if (tradingHours == null || !tradingHours.contains("-")) return true;
 
