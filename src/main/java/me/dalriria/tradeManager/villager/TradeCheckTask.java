@@ -42,13 +42,8 @@ public class TradeCheckTask implements Listener {
 
         for (int i = 0; i < recipes.size(); i++) {
             MerchantRecipe recipe = recipes.get(i);
-            String tradeId = TradeUtils.getCustomTradeId(recipe.getResult());
-            int restockMinutes = 0;
-            for (String trade : customTrades) {
-                if (tradeId != null && tradeId.equals(TradeUtils.extractCustomTradeId(trade))) {
-                    restockMinutes = TradeUtils.getRestockTimer(trade);
-                }
-            }
+            String trade = TradeUtils.findCustomTradeByResult(customTrades, recipe.getResult());
+            int restockMinutes = trade == null ? 0 : TradeUtils.getRestockTimer(trade);
 
             // When the recipe was first seen sold out.
             NamespacedKey soldOutKey = new NamespacedKey(TradeManager.getPlugin(), "trademanager_soldOut_" + i);
