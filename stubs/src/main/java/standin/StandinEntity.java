@@ -1,11 +1,9 @@
 // Stand-in for CraftEntity (and CraftLivingEntity's members, which players and merchants take up): id, position, world,
-// persistent data, metadata markers and the AI flag.
+// persistent data and the AI flag.
 package standin;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -24,7 +22,6 @@ public abstract class StandinEntity implements Entity {
     private boolean dead;
     private boolean ai = true;
     private final StandinDataContainer data = new StandinDataContainer();
-    private final Set<String> metadata = new HashSet<>();
 
     protected StandinEntity(StandinServer server, int id, UUID uuid, EntityType type, Location location, double height, double eyeHeight) {
         this.server = server;
@@ -39,12 +36,6 @@ public abstract class StandinEntity implements Entity {
     @Override
     public Location getLocation() {
         return location.clone();
-    }
-
-    @Override
-    public boolean teleport(Location location) {
-        this.location = location.clone();
-        return true;
     }
 
     @Override
@@ -84,16 +75,8 @@ public abstract class StandinEntity implements Entity {
 
     @Override
     public boolean hasMetadata(String metadataKey) {
-        return metadata.contains(metadataKey);
-    }
-
-    /** Stand-in: marks the entity with another plug-in's metadata key (e.g. "shopkeeper"). */
-    public void addMetadata(String metadataKey) {
-        metadata.add(metadataKey);
-    }
-
-    public double getEyeHeight() {
-        return eyeHeight;
+        // No other plug-in runs here to mark an entity.
+        return false;
     }
 
     public Location getEyeLocation() {

@@ -15,11 +15,6 @@ public class StandinMerchantInventory extends StandinInventory implements Mercha
         this.merchant = merchant;
     }
 
-    @Override
-    public int getSelectedRecipeIndex() {
-        return selected;
-    }
-
     void setSelectedRecipeIndex(int index) {
         selected = index;
     }

@@ -102,11 +102,6 @@ public class StandinPlayer extends StandinEntity implements Player {
         server.show("[" + name + "] (sound) " + sound.name());
     }
 
-    /** Stand-in: every chat line the player received, as sent (with colour codes). */
-    public List<String> getMessages() {
-        return messages;
-    }
-
     /** Stand-in: the chat lines without colour codes. */
     public List<String> getPlainMessages() {
         return messages.stream().map(ChatColor::stripColor).toList();

@@ -112,16 +112,9 @@ public class StandinPluginManager implements PluginManager {
         }
     }
 
-    public void unregister(Listener listener) {
-        synchronized (handlers) {
-            handlers.removeIf(h -> h.listener == listener);
-        }
-    }
-
     public void unregister(Plugin plugin) {
         synchronized (handlers) {
             handlers.removeIf(h -> h.plugin == plugin);
         }
     }
-
 }

@@ -20,10 +20,6 @@ public class StandinScheduler implements BukkitScheduler {
         this.server = server;
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Runs one server tick: the due tasks in the order they fall due. */
     void tick() {
         currentTick++;

@@ -119,11 +119,6 @@ public class StandinServer implements Server {
         return start(paper, urls.toArray(new URL[0]), null);
     }
 
-    /** Starts the stand-in server with the plug-in jar. */
-    public static StandinServer start(boolean paper, File pluginJar) {
-        return start(paper, new URL[]{toUrl(pluginJar)}, null);
-    }
-
     /** Starts the server: opts out of bStats, loads the plug-in from these URLs, calls onLoad and onEnable. */
     public static StandinServer start(boolean paper, URL[] urls, Consumer<String> echo) {
         StandinServer server = new StandinServer(paper, echo);
@@ -213,15 +208,6 @@ public class StandinServer implements Server {
 
     public JavaPlugin getPlugin() {
         return loader == null ? null : loader.getPlugin();
-    }
-
-    /** The class loader that loaded the plug-in (load its classes through it to see its statics). */
-    public ClassLoader getPluginClassLoader() {
-        return loader;
-    }
-
-    public boolean isPaper() {
-        return paper;
     }
 
     public StandinWorld getWorld() {
@@ -894,10 +880,4 @@ public class StandinServer implements Server {
         }
         return new StandinInventory(owner, InventoryType.CHEST, size, title);
     }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
-        return new StandinInventory(owner, type, type.getDefaultSize(), title);
-    }
-
 }

@@ -10,7 +10,6 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class StandinWorld implements World {
@@ -69,11 +68,6 @@ public class StandinWorld implements World {
     @Override
     public List<Entity> getEntities() {
         return new ArrayList<>(entities);
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        return getEntitiesByClass(Player.class).stream().toList();
     }
 
     @Override

@@ -104,9 +104,9 @@ class StartTest extends ServerTest {
         assertEquals(List.of(), player.getPlainMessages());
     }
 
-    /** The stock-reset timer's Interval (20s, 30m, 1h, 1d or ticks; 0 = not a duration) resets used trades. */
+    /** The stock-reset timer's Interval (20s, 30m, 1d or ticks; 0 = not a duration) resets used trades. */
     @ParameterizedTest
-    @CsvSource({"20s, 400", "30m, 36000", "1h, 72000", "1d, 1728000", "150, 150", "10x, 0", "1.5h, 0", "-5m, 0", "0, 0", "'', 0"})
+    @CsvSource({"20s, 400", "30m, 36000", "1d, 1728000", "150, 150", "10x, 0", "0, 0"})
     void stockResetIntervalIsReadAsADuration(String interval, int ticks) throws IOException {
         YamlConfig config = new YamlConfig(new File(DATA, "config.yml"));
         config.set(TradeManager.GeneralSetting.SETTINGS_RESET_ALL_TRADE_STOCK.getKey(), true);

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
@@ -75,9 +74,4 @@ public final class Bukkit {
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
     }
-
-    public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
-        return server.createInventory(owner, type, title);
-    }
-
 }

@@ -1,5 +1,5 @@
 // Stand-in for org.bukkit.Material: the materials the plug-in, its libraries, its config examples and the stand-in's
-// vanilla trade table name, and common items an owner may write in a trade line (not the full game list).
+// vanilla trade table name (not the full game list).
 package org.bukkit;
 
 import java.util.HashMap;
@@ -17,16 +17,11 @@ public enum Material implements Keyed {
     GOLDEN_CARROT, CHICKEN, COOKED_CHICKEN, COOKED_PORKCHOP, MUTTON, SWEET_BERRIES, ROTTEN_FLESH, COD, COOKED_COD,
     SALMON, TROPICAL_FISH, PUFFERFISH, ARROW, TRIPWIRE_HOOK, MAP, ITEM_FRAME, PAINTING, COMPASS, CLOCK,
     EXPERIENCE_BOTTLE, WHITE_DYE, YELLOW_DYE, BROWN_DYE, CYAN_DYE, LIME_DYE, RED_DYE, FIREWORK_ROCKET, FIREWORK_STAR,
-    APPLE, GOLDEN_APPLE, CARROT, POTATO, BEETROOT, EGG, SUGAR_CANE, BONE, GUNPOWDER, SLIME_BALL, ENDER_PEARL, BLAZE_ROD,
-    GLOWSTONE_DUST, GOLD_NUGGET, IRON_NUGGET, NETHERITE_INGOT, COBBLESTONE, SAND, GRAVEL, OBSIDIAN, OAK_LOG, OAK_PLANKS,
-    TORCH, IRON_BLOCK, GOLD_BLOCK, DIAMOND_BLOCK, EMERALD_BLOCK, PLAYER_HEAD, ZOMBIE_HEAD, NAME_TAG, VILLAGER_SPAWN_EGG, WANDERING_TRADER_SPAWN_EGG, WHITE_BANNER(16),
+    PLAYER_HEAD, ZOMBIE_HEAD, NAME_TAG, VILLAGER_SPAWN_EGG, WANDERING_TRADER_SPAWN_EGG, WHITE_BANNER(16),
     BLUE_BANNER(16), ARMOR_STAND(16), WRITTEN_BOOK(16), ENCHANTED_BOOK(1), WRITABLE_BOOK(1), GLOBE_BANNER_PATTERN(1),
     BOW(1), SHEARS(1), SADDLE(1), CAKE(1), LAVA_BUCKET(1), SPYGLASS(1), SHIELD(1), IRON_SHOVEL(1), STONE_AXE(1),
     IRON_AXE(1), DIAMOND_PICKAXE(1), DIAMOND_SWORD(1), IRON_HELMET(1), IRON_CHESTPLATE(1), DIAMOND_HELMET(1),
-    LEATHER_HELMET(1), LEATHER_CHESTPLATE(1), LEATHER_LEGGINGS(1), LEATHER_BOOTS(1), BUCKET(16), WATER_BUCKET(1),
-    MILK_BUCKET(1), FISHING_ROD(1), CROSSBOW(1), TRIDENT(1), ELYTRA(1), TOTEM_OF_UNDYING(1), IRON_SWORD(1), IRON_PICKAXE(1),
-    DIAMOND_AXE(1), DIAMOND_SHOVEL(1), DIAMOND_CHESTPLATE(1), DIAMOND_LEGGINGS(1), DIAMOND_BOOTS(1), IRON_LEGGINGS(1),
-    IRON_BOOTS(1);
+    LEATHER_HELMET(1), LEATHER_CHESTPLATE(1), LEATHER_LEGGINGS(1), LEATHER_BOOTS(1);
 
     private static final Map<String, Material> BY_NAME = new HashMap<>();
     private final int maxStack;
@@ -51,14 +46,6 @@ public enum Material implements Keyed {
 
     public boolean isAir() {
         return this == AIR || this == CAVE_AIR || this == VOID_AIR;
-    }
-
-    public boolean isItem() {
-        return !isAir();
-    }
-
-    public boolean isLegacy() {
-        return false;
     }
 
     @Override

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.logging.Logger;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
@@ -40,7 +39,4 @@ public interface Server {
     ItemFactory getItemFactory();
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
-
-    Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
-
 }

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.List;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
@@ -20,8 +19,6 @@ public interface World {
     Location getSpawnLocation();
 
     List<Entity> getEntities();
-
-    List<Player> getPlayers();
 
     <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
 

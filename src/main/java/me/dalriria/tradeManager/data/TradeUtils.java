@@ -374,7 +374,7 @@ public final class TradeUtils {
                 List<MerchantRecipe> recipes = new ArrayList<>();
                 for (MerchantRecipe recipe : merchant.getRecipes()) {
                     MerchantRecipe kept = findCustomTrade(customTrades, ingredient(recipe, 0), ingredient(recipe, 1), recipe.getResult()) != null
-                            ? recipe : isTradeDisabled(recipe, disabledLine) ? null : applyDisabledTrade(recipe, disabledLine);
+                            ? recipe : applyDisabledTrade(recipe, disabledLine);
                     if (kept != null) recipes.add(kept);
                 }
                 // As in VillagerTradeListener, an empty recipe list is never applied to a merchant.
@@ -574,9 +574,7 @@ public final class TradeUtils {
      * checks run again at the next interaction.
      */
     public static void resetTrades(Villager villager, long resetTime) {
-        List<MerchantRecipe> recipes = new ArrayList<>(villager.getRecipes());
-        for (MerchantRecipe recipe : recipes) recipe.setUses(0);
-        villager.setRecipes(recipes);
+        for (MerchantRecipe recipe : villager.getRecipes()) recipe.setUses(0);
 
         PersistentDataContainer data = villager.getPersistentDataContainer();
         for (NamespacedKey key : new ArrayList<>(data.getKeys())) {

@@ -60,7 +60,7 @@ public class LegacyTradeListener implements Listener {
      * @return true when the trade may go on; false after telling the player why not (the caller cancels).
      */
     public static boolean allowTrade(Player player, AbstractVillager merchant, MerchantRecipe recipe) {
-        if (TradeUtils.isShopkeeper(merchant) || TradeUtils.isWorldDisabled(merchant.getWorld().getName())) return true;
+        if (VillagerListener.isIgnored(merchant)) return true;
 
         String profession = TradeUtils.getProfessionKey(merchant);
         List<ItemStack> ingredients = recipe.getIngredients();
@@ -89,21 +89,18 @@ public class LegacyTradeListener implements Listener {
         String customTrade = TradeUtils.findCustomTrade(customTrades, in1, in2, out);
 
         // Disabled trades that are still displayed to traders (custom trades are never disabled).
-        if (customTrade == null && TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())) {
-            for (String disabledTrade : TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades")) {
-                if (TradeUtils.isTradeDisabled(recipe, disabledTrade)) {
-                    List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Messages");
-                    TradeUtils.sendError(player, messages.isEmpty() ? "This trade is currently disabled." : messages.get(new Random().nextInt(messages.size())));
-                    return false;
-                }
-            }
+        if (TradeManager.Settings.getBoolean(TradeManager.GeneralSetting.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())
+                && VillagerTradeListener.isRecipeDisabled(TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades"), customTrades, recipe)) {
+            List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Messages");
+            TradeUtils.sendError(player, messages.isEmpty() ? "This trade is currently disabled." : messages.get(new Random().nextInt(messages.size())));
+            return false;
         }
 
         String trade = customTrade;
         if (trade == null) {
             List<String> overrides = TradeManager.Settings.getStringList("Villager-Trade-Stock." + profession + ".Overrides");
             trade = TradeUtils.findOverride(overrides, in1, in2, out);
-            if (trade == null) trade = TradeUtils.findOverride(overrides, null, null, out);
+            if (trade == null) trade = VillagerTradeListener.findFirstGlobalLine(overrides);
         }
         if (trade == null) return true;
 
@@ -130,8 +127,8 @@ public class LegacyTradeListener implements Listener {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            List<String> playerTrades = new ArrayList<>();
-            if (TradeDataStore.getTrades(playerUuid) != null) playerTrades.addAll(TradeDataStore.getTrades(playerUuid));
+            List<String> storedTrades = TradeDataStore.getTrades(playerUuid);
+            List<String> playerTrades = storedTrades == null ? new ArrayList<>() : new ArrayList<>(storedTrades);
             int count = 0;
             for (String t : playerTrades) {
                 if (t.startsWith(tradeData)) count = Integer.parseInt(t.substring(tradeData.length()));

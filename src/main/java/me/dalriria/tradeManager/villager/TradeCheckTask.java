@@ -21,6 +21,7 @@ public class TradeCheckTask implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
+                EntityCache.entityCache.removeIf(entity -> !entity.isValid());
                 for (Entity entity : EntityCache.entityCache) {
                     if (entity.isValid() && entity instanceof AbstractVillager villager
                             && !TradeUtils.isWorldDisabled(entity.getWorld().getName())) {
@@ -42,13 +43,12 @@ public class TradeCheckTask implements Listener {
 
         for (int i = 0; i < recipes.size(); i++) {
             MerchantRecipe recipe = recipes.get(i);
-            String trade = TradeUtils.findCustomTradeByResult(customTrades, recipe.getResult());
-            int restockMinutes = trade == null ? 0 : TradeUtils.getRestockTimer(trade);
-
             // When the recipe was first seen sold out.
             NamespacedKey soldOutKey = new NamespacedKey(TradeManager.getPlugin(), "trademanager_soldOut_" + i);
+            String trade = recipe.getUses() < recipe.getMaxUses() ? null : TradeUtils.findCustomTradeByResult(customTrades, recipe.getResult());
+            int restockMinutes = trade == null ? 0 : TradeUtils.getRestockTimer(trade);
             Long soldOutTime = villagerData.get(soldOutKey, PersistentDataType.LONG);
-            if (restockMinutes <= 0 || recipe.getUses() < recipe.getMaxUses()) {
+            if (restockMinutes <= 0) {
                 if (soldOutTime != null) villagerData.remove(soldOutKey);
             } else if (soldOutTime == null) {
                 villagerData.set(soldOutKey, PersistentDataType.LONG, now);

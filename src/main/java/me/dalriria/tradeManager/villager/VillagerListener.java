@@ -84,7 +84,7 @@ public class VillagerListener implements Listener {
         merchant.setRecipes(recipes);
     }
 
-    private boolean isIgnored(Entity entity) {
+    static boolean isIgnored(Entity entity) {
         return TradeUtils.isShopkeeper(entity) || TradeUtils.isWorldDisabled(entity.getWorld().getName());
     }
 
@@ -124,15 +124,15 @@ public class VillagerListener implements Listener {
      * Builds the recipe of a custom trade line: rolled result tagged with its trade id, Max Uses and Trade Exp.
      */
     private MerchantRecipe createRecipe(String trade) throws IOException, ClassNotFoundException {
-        String[] parts = trade.split("->", -1);
-        ItemStack result = TradeUtils.parseItem(parts[2]);
+        ItemStack[] items = TradeUtils.parseTradeItems(trade);
+        ItemStack result = items[2];
         ItemMeta meta = result.getItemMeta();
         meta.getPersistentDataContainer().set(TradeUtils.CUSTOM_TRADE_KEY, PersistentDataType.STRING, TradeUtils.extractCustomTradeId(trade));
         result.setItemMeta(meta);
 
         MerchantRecipe recipe = new MerchantRecipe(result, 0, TradeUtils.getMaxStock(trade), true, TradeUtils.getExperience(trade), 0f);
-        recipe.addIngredient(TradeUtils.parseItem(parts[0]));
-        if (!parts[1].trim().equalsIgnoreCase("EMPTY_SLOT")) recipe.addIngredient(TradeUtils.parseItem(parts[1]));
+        recipe.addIngredient(items[0]);
+        if (!TradeUtils.isEmptySlot(items[1])) recipe.addIngredient(items[1]);
         return recipe;
     }
 }

@@ -178,7 +178,7 @@ public class VillagerTradeListener implements Listener {
                 if (gParts.length >= 3) {
                     String globalOption = gParts[0] + "->" + gParts[1] + "->" + gParts[2];
                     String globalLineHash = Integer.toHexString(globalOption.toLowerCase(java.util.Locale.ROOT).hashCode());
-                    NamespacedKey globalOfferedHashKey = new NamespacedKey(TradeManager.getPlugin(), "offered_currency_" + globalLineHash);
+                    NamespacedKey globalOfferedHashKey = new NamespacedKey(TradeManager.getPlugin(), "currency_" + globalLineHash);
                     String globalOfferedReplacementStr = pdc.get(globalOfferedHashKey, PersistentDataType.STRING);
                     if (globalOfferedReplacementStr != null) {
                         globalOfferedReplacement = TradeUtils.parseItem(globalOfferedReplacementStr);
@@ -593,7 +593,7 @@ public class VillagerTradeListener implements Listener {
      * @param overrides List of override configuration lines
      * @return The global-settings line, or null if not found
      */
-    private String findFirstGlobalLine(List<String> overrides) {
+    static String findFirstGlobalLine(List<String> overrides) {
         if (overrides == null || overrides.isEmpty()) return null;
         for (String ov : overrides) {
             if (isGlobalSettingsLine(ov)) return ov;
@@ -611,7 +611,7 @@ public class VillagerTradeListener implements Listener {
      * @param ov The configuration line to check
      * @return true if this is the global-settings line, false otherwise
      */
-    private boolean isGlobalSettingsLine(String ov) {
+    private static boolean isGlobalSettingsLine(String ov) {
         if (ov == null || ov.trim().isEmpty()) return false;
         String[] parts = ov.split("->", -1);
         if (parts.length < 3) return false;
@@ -738,7 +738,7 @@ public class VillagerTradeListener implements Listener {
         }
     }
 
-    private boolean isRecipeDisabled(List<String> disabledTrades, List<String> customTrades, MerchantRecipe recipe) {
+    static boolean isRecipeDisabled(List<String> disabledTrades, List<String> customTrades, MerchantRecipe recipe) {
         if (recipe == null || disabledTrades == null || disabledTrades.isEmpty()) return false;
 
         try {

@@ -27,7 +27,4 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
     double getHeight();
 
     List<Entity> getNearbyEntities(double x, double y, double z);
-
-    boolean teleport(Location location);
-
 }

@@ -5,7 +5,6 @@ import java.io.Serializable;
 import java.util.Objects;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack implements Cloneable, Serializable {
@@ -61,16 +60,6 @@ public class ItemStack implements Cloneable, Serializable {
     public boolean setItemMeta(ItemMeta itemMeta) {
         meta = itemMeta == null || Bukkit.getItemFactory().equals(itemMeta, null) ? null : itemMeta.clone();
         return true;
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        ItemMeta itemMeta = getItemMeta();
-        int level = itemMeta == null ? 0 : itemMeta.getEnchantLevel(ench);
-        if (level > 0) {
-            itemMeta.removeEnchant(ench);
-            setItemMeta(itemMeta);
-        }
-        return level;
     }
 
     /** Same material and meta (no meta equals empty meta); the amount is ignored. */

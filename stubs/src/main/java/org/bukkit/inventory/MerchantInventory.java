@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 public interface MerchantInventory extends Inventory {
-    int getSelectedRecipeIndex();
 
     MerchantRecipe getSelectedRecipe();
 

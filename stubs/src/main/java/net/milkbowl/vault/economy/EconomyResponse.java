@@ -1,30 +1,6 @@
-// Stand-in replacement for Vault's EconomyResponse (not served): the result of an Economy transaction.
+// Stand-in replacement for Vault's EconomyResponse (not served): the result of an Economy transaction, which the
+// plug-in does not read.
 package net.milkbowl.vault.economy;
 
-/**
- * The result of an {@link Economy} transaction.
- */
 public class EconomyResponse {
-
-    public enum ResponseType {
-        SUCCESS,
-        FAILURE,
-        NOT_IMPLEMENTED
-    }
-
-    public final double amount;
-    public final double balance;
-    public final ResponseType type;
-    public final String errorMessage;
-
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
-        this.type = type;
-        this.errorMessage = errorMessage;
-    }
-
-    public boolean transactionSuccess() {
-        return type == ResponseType.SUCCESS;
-    }
 }

@@ -12,7 +12,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
-    private ItemStack current;
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
@@ -23,24 +22,12 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.action = action;
     }
 
-    public SlotType getSlotType() {
-        return slotType;
-    }
-
     public ItemStack getCursor() {
         return getView().getCursor();
     }
 
     public ItemStack getCurrentItem() {
-        return slotType == SlotType.OUTSIDE ? current : getView().getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        if (slotType == SlotType.OUTSIDE) {
-            current = stack;
-        } else {
-            getView().setItem(rawSlot, stack);
-        }
+        return slotType == SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
     }
 
     public Inventory getClickedInventory() {

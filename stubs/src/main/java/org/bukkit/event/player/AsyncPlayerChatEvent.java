@@ -25,10 +25,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return format;
     }
 
-    public Set<Player> getRecipients() {
-        return recipients;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;
