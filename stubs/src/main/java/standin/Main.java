@@ -4,7 +4,7 @@
 //   cmd NAME COMMAND LINE          the player runs a command       console COMMAND LINE    the console runs a command
 //   tab NAME COMMAND LINE          tab completion (end the line with '_' to complete a new, empty word)
 //   spawn villager PROFESSION [LEVEL] | spawn trader               employ ID PROFESSION    levelup ID
-//   rightclick NAME ID             right-click an entity           trade NAME INDEX        take recipe INDEX of the open merchant
+//   rightclick NAME ID             right-click an entity           trade NAME INDEX [shift] take recipe INDEX of the open merchant
 //   click NAME RAWSLOT [CLICKTYPE] click a slot of the open window (LEFT, RIGHT, SHIFT_LEFT, DROP, ...; -999 is outside)
 //   close NAME                     close the window                chat NAME MESSAGE       the player chats
 //   give NAME MATERIAL[:AMOUNT]    add to the inventory            hold NAME MATERIAL[:AMOUNT]|empty   put in the main hand
@@ -95,7 +95,7 @@ public final class Main {
             case "employ" -> server.employ(villager(server, w[1]), Villager.Profession.valueOf(w[2].toUpperCase(Locale.ROOT)));
             case "levelup" -> server.levelUp(villager(server, w[1]));
             case "rightclick" -> server.rightClick(server.player(w[1]), server.getEntity(id(w[2])));
-            case "trade" -> server.trade(server.player(w[1]), Integer.parseInt(w[2]));
+            case "trade" -> server.trade(server.player(w[1]), Integer.parseInt(w[2]), w.length > 3 && w[3].equalsIgnoreCase("shift"));
             case "click" -> server.click(server.player(w[1]), Integer.parseInt(w[2]),
                     w.length > 3 ? ClickType.valueOf(w[3].toUpperCase(Locale.ROOT)) : ClickType.LEFT);
             case "close" -> server.close(server.player(w[1]));

@@ -464,7 +464,16 @@ public class StandinServer implements Server {
      * Answers "traded", "cancelled", "sold out", "missing ingredients", "no merchant window" or "no recipe N".
      */
     public String trade(Player player, int index) {
-        String outcome = doTrade(player, index);
+        return trade(player, index, false);
+    }
+
+    /**
+     * The same with a shift-click ({@code shift}): one click on the result slot takes the trade as often as the stock and
+     * the costs held (up to a stack of each, put in the input slots) allow; as Paper each trade fires PlayerTradeEvent,
+     * and the first one cancelled ends the click. Answers "traded" when at least one trade was taken.
+     */
+    public String trade(Player player, int index, boolean shift) {
+        String outcome = doTrade(player, index, shift);
         if (!outcome.equals("traded")) {
             show("[" + player.getName() + "] trade " + index + " refused: " + outcome);
         }
@@ -472,7 +481,7 @@ public class StandinServer implements Server {
         return outcome;
     }
 
-    private String doTrade(Player player, int index) {
+    private String doTrade(Player player, int index, boolean shift) {
         InventoryView view = player.getOpenInventory();
         if (!(view.getTopInventory() instanceof StandinMerchantInventory window)) {
             return "no merchant window";
@@ -486,12 +495,24 @@ public class StandinServer implements Server {
         List<ItemStack> costs = costs(recipe);
         boolean soldOut = recipe.getUses() >= recipe.getMaxUses();
         boolean affordable = costs.stream().allMatch(c -> player.getInventory().containsAtLeast(c, c.getAmount()));
+        int times = 1;
+        if (shift) {
+            times = recipe.getMaxUses() - recipe.getUses();
+            for (ItemStack cost : costs) {
+                int held = Arrays.stream(player.getInventory().getStorageContents()).filter(cost::isSimilar).mapToInt(ItemStack::getAmount).sum();
+                times = Math.min(times, Math.min(held, cost.getType().getMaxStackSize()) / cost.getAmount());
+            }
+        }
         for (int i = 0; i < 2; i++) {
-            window.setItem(i, i < costs.size() && affordable ? costs.get(i) : null);
+            ItemStack input = i < costs.size() && affordable ? costs.get(i).clone() : null;
+            if (input != null) {
+                input.setAmount(input.getAmount() * Math.max(1, times));
+            }
+            window.setItem(i, input);
         }
         window.setItem(2, soldOut || !affordable ? null : recipe.getResult());
-        InventoryClickEvent click = new InventoryClickEvent(view, SlotType.RESULT, 2, ClickType.LEFT,
-                soldOut || !affordable ? InventoryAction.NOTHING : InventoryAction.PICKUP_ALL);
+        InventoryClickEvent click = new InventoryClickEvent(view, SlotType.RESULT, 2, shift ? ClickType.SHIFT_LEFT : ClickType.LEFT,
+                soldOut || !affordable ? InventoryAction.NOTHING : shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.PICKUP_ALL);
         pluginManager.callEvent(click);
         try {
             if (click.isCancelled()) {
@@ -503,24 +524,26 @@ public class StandinServer implements Server {
             if (!affordable) {
                 return "missing ingredients";
             }
+        } finally {
+            window.clear();
+        }
+        for (int taken = 0; taken < Math.max(1, times); taken++) {
             if (paper) {
                 PlayerTradeEvent event = new PlayerTradeEvent(player, (AbstractVillager) merchant, recipe, true, true);
                 pluginManager.callEvent(event);
                 if (event.isCancelled()) {
-                    return "cancelled";
+                    return taken == 0 ? "cancelled" : "traded";
                 }
             }
-        } finally {
-            window.clear();
+            player.getInventory().removeItem(costs.stream().map(ItemStack::clone).toArray(ItemStack[]::new));
+            give(player, recipe.getResult().clone(), false);
+            recipe.setUses(recipe.getUses() + 1);
+            if (recipe.hasExperienceReward() && merchant instanceof Villager v) {
+                v.setVillagerExperience(v.getVillagerExperience() + recipe.getVillagerExperience());
+            }
+            show("[" + player.getName() + "] traded " + costs.stream().map(StandinServer::describe).reduce((a, b) -> a + " + " + b).orElse("")
+                    + " for " + describe(recipe.getResult()));
         }
-        player.getInventory().removeItem(costs.stream().map(ItemStack::clone).toArray(ItemStack[]::new));
-        give(player, recipe.getResult().clone(), false);
-        recipe.setUses(recipe.getUses() + 1);
-        if (recipe.hasExperienceReward() && merchant instanceof Villager v) {
-            v.setVillagerExperience(v.getVillagerExperience() + recipe.getVillagerExperience());
-        }
-        show("[" + player.getName() + "] traded " + costs.stream().map(StandinServer::describe).reduce((a, b) -> a + " + " + b).orElse("")
-                + " for " + describe(recipe.getResult()));
         return "traded";
     }
 
@@ -528,10 +551,7 @@ public class StandinServer implements Server {
     static List<ItemStack> costs(MerchantRecipe recipe) {
         List<ItemStack> costs = recipe.getIngredients();
         if (!costs.isEmpty()) {
-            ItemStack first = costs.get(0);
-            int base = first.getAmount();
-            int demand = Math.max(0, (int) Math.floor(base * recipe.getDemand() * recipe.getPriceMultiplier()));
-            first.setAmount(Math.max(1, Math.min(first.getType().getMaxStackSize(), base + demand + recipe.getSpecialPrice())));
+            costs.set(0, recipe.getAdjustedIngredient1());
         }
         costs.removeIf(StandinInventory::isEmpty);
         return costs;

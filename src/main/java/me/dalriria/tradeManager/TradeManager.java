@@ -53,6 +53,7 @@ public final class TradeManager extends JavaPlugin {
     public static List<UUID> PendingRestrictedHoursReply = new ArrayList<UUID>();
     public static List<UUID> PendingVillagerTimerReply = new ArrayList<UUID>();
     private static Economy economy = null;
+    private BukkitAudiences audiences;
     public static String MAIN_CONFIG_FILE = "config.yml";
     public static String VANILLA_OVERRIDE_CONFIG_FILE = "vanilla-override.yml";
     public static String GLOBAL_DEFAULTS_CONFIG_FILE = "global-defaults.yml";
@@ -138,12 +139,12 @@ public final class TradeManager extends JavaPlugin {
         }
 
         TradeDataStore.initDirectory();
-        TradeDataStore.saveAllAsync();
+        Bukkit.getScheduler().runTaskAsynchronously(this, TradeDataStore::loadAll);
 
         getCommand("trademanager").setExecutor(new TradeManagerCommand());
         getCommand("trademanager").setTabCompleter(new TradeCommandCompleter());
 
-        BukkitAudiences audiences = BukkitAudiences.create(this);
+        audiences = BukkitAudiences.create(this);
 
         if (isPaperPresent()) {
             log.info("Paper detected and paper events have been enabled.");
@@ -195,6 +196,7 @@ public final class TradeManager extends JavaPlugin {
     @Override
     public void onDisable() {
         TradeDataStore.saveAll();
+        if (audiences != null) audiences.close();
         // Plugin shutdown logic
         if (hasPacketEvents()) {
             callHook("terminate");

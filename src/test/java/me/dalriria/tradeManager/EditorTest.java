@@ -10,7 +10,6 @@ import static org.bukkit.event.inventory.ClickType.RIGHT;
 import static org.bukkit.event.inventory.ClickType.SHIFT_LEFT;
 import static org.bukkit.event.inventory.ClickType.SHIFT_RIGHT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -30,7 +29,7 @@ class EditorTest extends ServerTest {
     static final String DISABLED = "Villager-Trades.Farmer.Disabled-Trades";
     static final String OVERRIDES = "Villager-Trade-Stock.Farmer.Overrides";
     static final String DIAMOND_TRADE = "EMERALD:5->EMPTY_SLOT->DIAMOND:1->100->5->0->NOVICE->0->0->0->ALL->ANY->ANY->0->600";
-    static final String GOLD_TRADE = "EMERALD:3->BOOK:1->GOLD_INGOT:2->100->5->0->NOVICE->0->0->0->ALL->ANY->ANY->0->600";
+    static final String BREAD_TRADE = "EMERALD:3->BOOK:1->BREAD:6->100->5->0->NOVICE->0->0->0->ALL->ANY->ANY->0->600";
 
     /** Opens the Farmer menu; then each slot is clicked in turn. */
     void farmerMenu(StandinPlayer player, int... slots) {
@@ -55,9 +54,9 @@ class EditorTest extends ServerTest {
     @Test
     void customTradeEditorChangesOptionsAndDeletesTrades() throws IOException {
         start(false);
-        configure("config.yml", CUSTOM, List.of(DIAMOND_TRADE, GOLD_TRADE));
+        configure("config.yml", CUSTOM, List.of(DIAMOND_TRADE, BREAD_TRADE));
         StandinVillager farmer = server.spawnVillager(Villager.Profession.FARMER, 1);
-        assertTrue(results(farmer).contains("GOLD_INGOT x2"), results(farmer).toString());
+        assertEquals(2, results(farmer).stream().filter("BREAD x6"::equals).count(), "the vanilla and the custom bread trade");
 
         StandinPlayer steve = server.join("Steve", true);
         farmerMenu(steve, 10);
@@ -72,12 +71,12 @@ class EditorTest extends ServerTest {
         assertTrue(item(steve, 1).contains("Current Value: 1"), item(steve, 1));
 
         server.click(steve, 50, LEFT);
-        assertTrue(item(steve, 33).startsWith("GOLD_INGOT x2"), item(steve, 33));
+        assertTrue(item(steve, 33).startsWith("BREAD x6"), item(steve, 33));
         server.click(steve, 35, LEFT);
         assertEquals("TradeManager » Deleted trade successfully.", lastMessage(steve));
         server.tick(2);
         assertEquals(1, read("config.yml").getStringList(CUSTOM).size());
-        assertFalse(results(farmer).contains("GOLD_INGOT x2"), "the deleted trade leaves the loaded villagers");
+        assertEquals(1, results(farmer).stream().filter("BREAD x6"::equals).count(), "the deleted trade leaves the loaded villagers, the vanilla one stays");
         assertTrue(results(farmer).contains("DIAMOND x1"));
         assertTrue(item(steve, 49).contains("\"Trade 1 / 1\""));
     }

@@ -8,7 +8,6 @@ import static org.bukkit.event.inventory.ClickType.SHIFT_LEFT;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 import me.dalriria.libs.yaml.configuration.file.store.YamlConfig;
 
@@ -104,11 +103,9 @@ class MenuTest extends ServerTest {
         assertFalse(steve.hasOpenWindow());
         assertTrue(lastMessage(steve).startsWith("TradeManager » Enter the time in ticks"), lastMessage(steve));
 
-        for (String bad : List.of("6000-30000", "18000-6000")) {
-            assertFalse(server.chat(steve, bad));
-            server.tick(1);
-            assertTrue(lastMessage(steve).contains("start-end"), bad + ": " + lastMessage(steve));
-        }
+        assertFalse(server.chat(steve, "6000-30000"));
+        server.tick(1);
+        assertTrue(lastMessage(steve).contains("start-end"), lastMessage(steve));
         assertEquals("0-18000", read("config.yml").getString(GENERAL + "Restricted-Trading-Hours.Time"));
 
         assertFalse(server.chat(steve, "1000-2000"));

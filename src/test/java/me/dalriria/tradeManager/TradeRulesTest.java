@@ -62,6 +62,27 @@ class TradeRulesTest extends ServerTest {
 
     @ParameterizedTest(name = "paper={0}")
     @ValueSource(booleans = {false, true})
+    void aShiftClickCountsEachTradeItTakes(boolean paper) throws Exception {
+        start(paper);
+        configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", List.of(
+                line("EMERALD:1->EMPTY_SLOT->DIAMOND:1", 100, 5, 60, "NOVICE", 0, 0, 0),
+                line("EMERALD:2->EMPTY_SLOT->GOLD_INGOT:1", 100, 5, 0, "NOVICE", 0, 2, 0)));
+        StandinPlayer steve = server.join("Steve", false);
+        StandinVillager farmer = server.spawnVillager(Profession.FARMER, 1);
+        server.rightClick(steve, farmer);
+        server.give(steve, "EMERALD:4");
+        assertEquals("traded", server.trade(steve, index(farmer, "GOLD_INGOT"), true));
+        assertEquals(2, farmer.getRecipe(index(farmer, "GOLD_INGOT")).getUses());
+
+        server.give(steve, "EMERALD:3");
+        server.trade(steve, index(farmer, "DIAMOND"), true);
+        assertTrue(farmer.getRecipe(index(farmer, "DIAMOND")).getUses() <= 1, "the cooldown lets one trade through");
+        assertEquals("cancelled", server.trade(steve, index(farmer, "GOLD_INGOT")));
+        assertEquals("TradeManager » You've hit the trade limit for this trade (2/2)", lastMessage(steve));
+    }
+
+    @ParameterizedTest(name = "paper={0}")
+    @ValueSource(booleans = {false, true})
     void closedHoursAndMoneyTradesAreRefused(boolean paper) throws Exception {
         start(paper);
         configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", List.of(line("MONEY:50->EMPTY_SLOT->NAME_TAG:1", 100, 5, 0, "NOVICE", 0, 0, 0)));

@@ -124,7 +124,7 @@ public class TradeDataStore {
                 String[] parts = trade.split("->");
                 int uses = 1;
 
-                if (parts.length >= 5) {
+                if (parts.length >= 3) {
                     String secondLastPart = parts[parts.length - 2];
 
                     if (isNumeric(secondLastPart)) {
@@ -192,7 +192,7 @@ public class TradeDataStore {
                     String[] parts = trade.split("->");
                     int uses = 1;
 
-                    if (parts.length >= 5) {
+                    if (parts.length >= 3) {
                         String secondLastPart = parts[parts.length - 2];
 
                         if ("EMPTY_SLOT".equals(secondLastPart)) {
@@ -214,7 +214,7 @@ public class TradeDataStore {
 
     public static boolean removeTrade(UUID uuid, String tradeKey) {
         List<String> tradeData = perPlayerUses.getOrDefault(uuid, new ArrayList<>());
-        boolean removed = tradeData.removeIf(trade -> trade.startsWith(tradeKey));
+        boolean removed = tradeData.removeIf(trade -> trade.startsWith(tradeKey + "->"));
 
         if (removed) {
             saveUses(uuid, tradeData);
@@ -229,10 +229,12 @@ public class TradeDataStore {
         for (int i = 0; i < tradeData.size(); i++) {
             String trade = tradeData.get(i);
 
-            if (trade.startsWith(tradeKey)) {
+            if (trade.startsWith(tradeKey + "->")) {
                 String[] parts = trade.split("->");
                 if (parts.length >= 3) {
                     long currentExpiry = expiryTimestamp(secondsToExtend);
+                    // time still left on the cooldown is kept
+                    currentExpiry += getCooldownRemaining(uuid, tradeKey);
                     tradeData.set(i, tradeKey + "->" + parts[1] + "->" + currentExpiry);
                 }
             }
@@ -274,6 +276,6 @@ public class TradeDataStore {
     }
 
     public static void saveAllAsync() {
-        Bukkit.getScheduler().runTaskAsynchronously(TradeManager.getPlugin(), TradeDataStore::loadAll);
+        Bukkit.getScheduler().runTaskAsynchronously(TradeManager.getPlugin(), TradeDataStore::saveAll);
     }
 }

@@ -239,12 +239,12 @@ public final class TradeUtils {
      * Builds a vanilla override line (17 fields); the price multiplier is written as a decimal.
      */
     public static String serializeVanillaTrade(ItemStack cost1, ItemStack cost2, ItemStack result, int minimumCost, int maxUses,
-                                               int cooldown, int priceMultiplier, int experience, int perPlayerLimit,
+                                               int cooldown, float priceMultiplier, int experience, int perPlayerLimit,
                                                int restockCooldown, String biome, String weather, String timeOfDay,
                                                int perPlayerMaxUses, int perPlayerMaxUsesTimer, String currency,
                                                String offeredCurrency) throws IOException {
         return serializeTrade(cost1, cost2, result) + "->" + minimumCost + "->" + maxUses + "->" + cooldown + "->"
-                + (float) priceMultiplier + "->" + experience + "->" + perPlayerLimit + "->" + restockCooldown + "->" + biome
+                + priceMultiplier + "->" + experience + "->" + perPlayerLimit + "->" + restockCooldown + "->" + biome
                 + "->" + weather + "->" + timeOfDay + "->" + perPlayerMaxUses + "->" + perPlayerMaxUsesTimer + "->" + currency
                 + "->" + offeredCurrency;
     }

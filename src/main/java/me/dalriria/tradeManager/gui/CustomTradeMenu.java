@@ -523,6 +523,8 @@ public class CustomTradeMenu {
 		if (currentSecondary != null && target[1] != null && target[1].getType() != Material.BARRIER) {
 			matches &= TradeUtils.itemsMatch(currentSecondary, target[1]);
 		}
+		// only custom trades carry a trade id: vanilla trades of the same shape stay
+		matches &= TradeUtils.getCustomTradeId(currentResult) != null;
 		return matches;
 	}
 
@@ -1402,14 +1404,13 @@ public class CustomTradeMenu {
                     }
 
                     if (!disabledTrades.isEmpty()) {
+                        if (disableAddIndex < 0 || disableAddIndex >= disabledTrades.size()) {
+                            TradeUtils.sendError(player, "There is no disabled trade to delete in this slot.");
+                            return;
+                        }
                         if (disabledTrades.size() == 1) {
                             disabledTrades.clear();
                         } else {
-                            if (disableAddIndex < 0 || disableAddIndex >= disabledTrades.size()) {
-                                TradeUtils.sendError(player, "There is no disabled trade to delete in this slot.");
-                                return;
-                            }
-
                             disabledTrades.remove(disableAddIndex);
                         }
 
@@ -2728,6 +2729,16 @@ public class CustomTradeMenu {
 					// Must have enough money.
 					if (TradeManager.getEconomy().getBalance(player) < price0) {
 						TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_NOT_ENOUGH_MONEY.getKey()));
+						player.closeInventory();
+						return;
+					}
+					// Must have the extra second cost, before the cooldown and the limit are stored.
+					if (secondCostForMoney != null && secondCostForMoney.getType() != Material.AIR && secondCostForMoney.getAmount() > 0
+							&& !player.getInventory().containsAtLeast(secondCostForMoney, secondCostForMoney.getAmount())) {
+						TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_NOT_ENOUGH_SECOND_COST.getKey())
+							.replace("{item}", TradeUtils.formatMaterialName(secondCostForMoney.getType()))
+							.replace("{amount}", String.valueOf(secondCostForMoney.getAmount()))
+						);
 						player.closeInventory();
 						return;
 					}

@@ -12,7 +12,7 @@ public class PaperTradeListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onPlayerTrade(PlayerTradeEvent event) {
-        if (!LegacyTradeListener.allowTrade(event.getPlayer(), event.getVillager(), event.getTrade())) {
+        if (!LegacyTradeListener.allowTrade(event.getPlayer(), event.getVillager(), event.getTrade(), 1)) {
             event.setCancelled(true);
         }
     }

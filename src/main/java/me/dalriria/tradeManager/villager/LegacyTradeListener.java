@@ -50,16 +50,27 @@ public class LegacyTradeListener implements Listener {
         ItemStack resultItem = event.getCurrentItem();
         if (!moneyTrade && (moneyOnly || resultItem == null || resultItem.getType().isAir())) return;
 
-        if (!allowTrade(player, merchant, recipe)) event.setCancelled(true);
+        // A shift-click takes the trade as often as the input slots and the stock allow: each of those trades counts.
+        int trades = 1;
+        if (event.isShiftClick()) {
+            trades = recipe.getMaxUses() - recipe.getUses();
+            for (int i = 0; i < recipe.getIngredients().size(); i++) {
+                ItemStack cost = i == 0 ? recipe.getAdjustedIngredient1() : recipe.getIngredients().get(i);
+                ItemStack input = merchantInventory.getItem(i);
+                if (!cost.getType().isAir()) trades = Math.min(trades, input == null ? 0 : input.getAmount() / cost.getAmount());
+            }
+        }
+        if (!allowTrade(player, merchant, recipe, Math.max(1, trades))) event.setCancelled(true);
     }
 
     /**
      * The trade-time rules shared with PaperTradeListener: trading hours, money trades, displayed disabled
      * trades, Cooldown Seconds and the Per-Player Limit of custom trades.
      *
+     * @param trades how many times the one click takes the trade (a shift-click on Spigot may take several)
      * @return true when the trade may go on; false after telling the player why not (the caller cancels).
      */
-    public static boolean allowTrade(Player player, AbstractVillager merchant, MerchantRecipe recipe) {
+    public static boolean allowTrade(Player player, AbstractVillager merchant, MerchantRecipe recipe, int trades) {
         if (VillagerListener.isIgnored(merchant)) return true;
 
         String profession = TradeUtils.getProfessionKey(merchant);
@@ -111,6 +122,8 @@ public class LegacyTradeListener implements Listener {
         PersistentDataContainer villagerData = merchant.getPersistentDataContainer();
         long current = System.currentTimeMillis();
         Long cooldownEnd = villagerData.get(cooldownKey, PersistentDataType.LONG);
+        // All but the first of several trades in one click would fall in the cooldown the first one starts.
+        if (trades > 1 && cooldownSeconds > 0) cooldownEnd = current + cooldownSeconds * 1000L;
         if (tradeIndex >= 0 && cooldownEnd != null && current < cooldownEnd) {
             long remainingSeconds = (cooldownEnd - current) / 1000;
             TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_COOLDOWN.getKey()).replace("{seconds}", String.valueOf(remainingSeconds)));
@@ -133,14 +146,14 @@ public class LegacyTradeListener implements Listener {
             for (String t : playerTrades) {
                 if (t.startsWith(tradeData)) count = Integer.parseInt(t.substring(tradeData.length()));
             }
-            if (count >= tradeLimit) {
+            if (count + trades > tradeLimit) {
                 TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_LIMIT.getKey())
                         .replace("{amount}", String.valueOf(count))
                         .replace("{limit}", String.valueOf(tradeLimit)));
                 return false;
             }
             playerTrades.removeIf(t -> t.startsWith(tradeData));
-            playerTrades.add(tradeData + (count + 1));
+            playerTrades.add(tradeData + (count + trades));
             TradeDataStore.setTrades(playerUuid, playerTrades);
         }
 

@@ -38,10 +38,10 @@ public class PlayerListener implements Listener {
                 TradeUtils.sendMessage(player, "Cancelled, the restricted trading hours were not changed.");
                 return;
             }
-            // start-end in ticks, each from 0 to 24000; the window does not wrap past midnight (isTradingHourOpen).
+            // start-end in ticks, each from 0 to 24000; a start after the end spans midnight.
             String[] times = reply.split("-");
-            if (!reply.matches("\\d{1,5}-\\d{1,5}") || Integer.parseInt(times[0]) > Integer.parseInt(times[1]) || Integer.parseInt(times[1]) > 24000) {
-                TradeUtils.sendError(player, "Enter the time as start-end in ticks from 0 to 24000, start first (e.g. 0-18000), or say 'cancel'.");
+            if (!reply.matches("\\d{1,5}-\\d{1,5}") || Integer.parseInt(times[0]) > 24000 || Integer.parseInt(times[1]) > 24000) {
+                TradeUtils.sendError(player, "Enter the time as start-end in ticks from 0 to 24000 (e.g. 0-18000), or say 'cancel'.");
                 return;
             }
             TradeManager.PendingRestrictedHoursReply.remove(uuid);

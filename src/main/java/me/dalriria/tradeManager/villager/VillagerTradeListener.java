@@ -395,6 +395,8 @@ public class VillagerTradeListener implements Listener {
             newRecipe.setExperienceReward(recipe.hasExperienceReward());
             newRecipe.setVillagerExperience(recipe.getVillagerExperience());
             newRecipe.setPriceMultiplier(recipe.getPriceMultiplier());
+            newRecipe.setDemand(recipe.getDemand());
+            newRecipe.setSpecialPrice(recipe.getSpecialPrice());
             newRecipe.setIngredients(updatedIngredients);
 
             newRecipes.add(newRecipe);
@@ -454,7 +456,6 @@ public class VillagerTradeListener implements Listener {
                 lastCheck = now;
             } else {
                 pdc.set(lastCheckKey, PersistentDataType.LONG, now);
-                lastCheck = now;
             }
             if (lastCheck != null && (now - lastCheck) < buffer) {
                 return;
@@ -762,6 +763,7 @@ public class VillagerTradeListener implements Listener {
         long endTime = Long.parseLong(times[1].trim());
         long currentTick = player.getWorld().getTime();
 
+        if (startTime > endTime) return currentTick >= startTime || currentTick <= endTime; // spans midnight
         return currentTick >= startTime && currentTick <= endTime;
     }
 

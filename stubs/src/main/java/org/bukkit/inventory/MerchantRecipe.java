@@ -57,6 +57,18 @@ public class MerchantRecipe {
         return copy;
     }
 
+    /** The first ingredient as the game prices it: its amount adjusted by demand, price multiplier and special price. */
+    public ItemStack getAdjustedIngredient1() {
+        if (ingredients.isEmpty()) {
+            return null;
+        }
+        ItemStack first = ingredients.get(0).clone();
+        int base = first.getAmount();
+        int demandCost = Math.max(0, (int) Math.floor(base * demand * priceMultiplier));
+        first.setAmount(Math.max(1, Math.min(first.getType().getMaxStackSize(), base + demandCost + specialPrice)));
+        return first;
+    }
+
     public int getDemand() {
         return demand;
     }
