@@ -2733,14 +2733,16 @@ public class CustomTradeMenu {
 						return;
 					}
 					// Must have the extra second cost, before the cooldown and the limit are stored.
-					if (secondCostForMoney != null && secondCostForMoney.getType() != Material.AIR && secondCostForMoney.getAmount() > 0
-							&& !player.getInventory().containsAtLeast(secondCostForMoney, secondCostForMoney.getAmount())) {
-						TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_NOT_ENOUGH_SECOND_COST.getKey())
-							.replace("{item}", TradeUtils.formatMaterialName(secondCostForMoney.getType()))
-							.replace("{amount}", String.valueOf(secondCostForMoney.getAmount()))
-						);
-						player.closeInventory();
-						return;
+					if (secondCostForMoney != null && secondCostForMoney.getType() != Material.AIR && secondCostForMoney.getAmount() > 0) {
+						int removeAmount = secondCostForMoney.getAmount();
+						if (!player.getInventory().containsAtLeast(secondCostForMoney, removeAmount)) {
+							TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_NOT_ENOUGH_SECOND_COST.getKey())
+								.replace("{item}", TradeUtils.formatMaterialName(secondCostForMoney.getType()))
+								.replace("{amount}", String.valueOf(removeAmount))
+							);
+							player.closeInventory();
+							return;
+						}
 					}
 					// Cooldown check
 					NamespacedKey lastTradeTimeKey = new NamespacedKey(TradeManager.getPlugin(), "trademanager_tradeCooldown_" + tradeIndex);
@@ -2818,14 +2820,6 @@ public class CustomTradeMenu {
 					// Remove the additional second cost if it exists.
 					if (secondCostForMoney != null && secondCostForMoney.getType() != Material.AIR && secondCostForMoney.getAmount() > 0) {
 						int removeAmount = secondCostForMoney.getAmount();
-						if (!player.getInventory().containsAtLeast(secondCostForMoney, removeAmount)) {
-							TradeUtils.sendError(player, TradeManager.Settings.getString(TradeManager.MessageSetting.TRADE_NOT_ENOUGH_SECOND_COST.getKey())
-								.replace("{item}", TradeUtils.formatMaterialName(secondCostForMoney.getType()))
-								.replace("{amount}", String.valueOf(removeAmount))
-							);
-							player.closeInventory();
-							return;
-						}
 						ItemStack removeStack = secondCostForMoney.clone();
 						removeStack.setAmount(removeAmount);
 						if (!player.getInventory().removeItem(removeStack).isEmpty()) {

@@ -54,8 +54,9 @@ public class LegacyTradeListener implements Listener {
         int trades = 1;
         if (event.isShiftClick()) {
             trades = recipe.getMaxUses() - recipe.getUses();
-            for (int i = 0; i < recipe.getIngredients().size(); i++) {
-                ItemStack cost = i == 0 ? recipe.getAdjustedIngredient1() : recipe.getIngredients().get(i);
+            List<ItemStack> costs = recipe.getIngredients();
+            for (int i = 0; i < costs.size(); i++) {
+                ItemStack cost = i == 0 ? recipe.getAdjustedIngredient1() : costs.get(i);
                 ItemStack input = merchantInventory.getItem(i);
                 if (!cost.getType().isAir()) trades = Math.min(trades, input == null ? 0 : input.getAmount() / cost.getAmount());
             }
