@@ -14,6 +14,7 @@ import me.dalriria.libs.yaml.configuration.comments.format.YamlCommentFormat;
 import me.dalriria.libs.yaml.configuration.comments.CommentType;
 import com.jeff_media.updatechecker.UpdateChecker;
 import com.jeff_media.updatechecker.UpdateCheckSource;
+import org.bstats.bukkit.Metrics;
 import me.dalriria.tradeManager.command.TradeManagerCommand;
 import me.dalriria.tradeManager.completer.TradeCommandCompleter;
 import me.dalriria.tradeManager.hooks.HookListener;
@@ -116,7 +117,7 @@ public final class TradeManager extends JavaPlugin {
         TradeManager.plugin = this;
 
         int pluginId = 23366;
-        new org.bstats.bukkit.Metrics(this, pluginId);
+        new Metrics(this, pluginId);
 
         // Initialize economy if TradeUtils.isPlus is true
 

@@ -26,7 +26,6 @@ import java.util.function.Consumer;
 
 import net.kyori.adventure.text.Component;
 import dev.triumphteam.gui.builder.item.ItemBuilder;
-import dev.triumphteam.gui.components.GuiAction;
 import dev.triumphteam.gui.components.GuiType;
 import dev.triumphteam.gui.guis.Gui;
 import dev.triumphteam.gui.guis.GuiItem;
@@ -583,7 +582,7 @@ public class CustomTradeMenu {
 		if (action == null) {
 			return ItemBuilder.from(item).asGuiItem();
 		}
-		return ItemBuilder.from(item).asGuiItem((GuiAction<InventoryClickEvent>) action::accept);
+		return ItemBuilder.from(item).asGuiItem(action::accept);
 	}
 
 	private void fillPanes(PaginatedGui inventory) {
@@ -624,7 +623,7 @@ public class CustomTradeMenu {
 
 
 
-    public PaginatedGui createTradeMenu(Player player, String profession, XMaterial guiItemKind) throws IOException, ClassNotFoundException {
+    public PaginatedGui createTradeMenu(Player player, String profession, XMaterial villagerItemKind) throws IOException, ClassNotFoundException {
         final String configPath = "Villager-Trade-Stock." + TradeUtils.formatVillagerName(profession) + ".Overrides";
         final PaginatedGui gui = Gui.paginated()
                 .title(Component.text(ChatColor.DARK_GRAY + "◆ " + ChatColor.GREEN + ChatColor.BOLD + profession + ChatColor.DARK_GRAY + " ◆"))
@@ -731,7 +730,7 @@ public class CustomTradeMenu {
             TradeManager.Settings.set(configPath, trades);
             TradeManager.updateConfigFile(configPath, trades, TradeManager.VANILLA_OVERRIDE_CONFIG_FILE);
             TradeUtils.sendSuccess(player, "Deleted trade successfully.");
-            Gui tempGui = buildMenu(player, profession, guiItemKind);
+            Gui tempGui = buildMenu(player, profession, villagerItemKind);
             if(tempGui != null) tempGui.open(player);
         });
 
@@ -1066,7 +1065,7 @@ public class CustomTradeMenu {
 
         guiButtons[backButtonIndex] = ItemBuilder.from(Objects.requireNonNull(XMaterial.RED_DYE.parseItem())).asGuiItem(inventoryClickEvent -> {
             TradeUtils.playClickSound(player);
-            Gui tempGui = buildMenu(player, profession, guiItemKind);
+            Gui tempGui = buildMenu(player, profession, villagerItemKind);
             if(tempGui != null) tempGui.open(player);
         });
 
@@ -1334,7 +1333,7 @@ public class CustomTradeMenu {
             item.setItemMeta(meta);
         }
 
-        gui.updateItem(49, ItemBuilder.from(item).asGuiItem());
+        gui.updateItem(CENTER_SLOT2, ItemBuilder.from(item).asGuiItem());
     }
 
     private String getSelectionMode(String mobId) {
@@ -1367,7 +1366,7 @@ public class CustomTradeMenu {
         gui.setCloseGuiAction(e -> {
         });
         final String[] names = new String[] { mobId, "+", "=", "Remove", "+", "=", "Remove", "Previous", "Next", "Back", " " };
-        final XMaterial[] itemsKinds = new XMaterial[] {
+        final XMaterial[] icons = new XMaterial[] {
                 selectedIcon,
                 XMaterial.NETHER_STAR,
                 XMaterial.ARMOR_STAND,
@@ -1383,10 +1382,10 @@ public class CustomTradeMenu {
         GuiItem[] b = new GuiItem[names.length];
 
         for (int i = 0; i < b.length; ++i) {
-            Material material = itemsKinds[i].parseMaterial();
+            Material material = icons[i].parseMaterial();
             assert material != null;
             final int index = i;
-            b[i] = ItemBuilder.from(material).asGuiItem((GuiAction<InventoryClickEvent>) e -> {
+            b[i] = ItemBuilder.from(material).asGuiItem(e -> {
                 TradeUtils.playClickSound(player);
                 if ("Remove".equalsIgnoreCase(names[index]) && (index == 3 || index == 6)) {
                     ItemStack tradeItem = e.getInventory().getItem(11);
@@ -1593,7 +1592,7 @@ public class CustomTradeMenu {
             assert material != null;
             int index = i;
             customButtons[i] = ItemBuilder.from(material)
-                    .asGuiItem((GuiAction<InventoryClickEvent>) event -> {
+                    .asGuiItem(event -> {
                         TradeUtils.playClickSound(player);
                         event.setCancelled(true);
                         if (buttonNames[index].equals("Add Trade")) {
@@ -1811,7 +1810,7 @@ public class CustomTradeMenu {
             assert material != null;
             int i2 = i;
             guiButtons[i] = ItemBuilder.from(material)
-                    .asGuiItem((GuiAction<InventoryClickEvent>) event -> {
+                    .asGuiItem(event -> {
                         TradeUtils.playClickSound(player);
 
                         if (description[i2].equalsIgnoreCase(TradeUtils.formatVillagerName(villager) + " Spawn")) {
@@ -2243,7 +2242,7 @@ public class CustomTradeMenu {
             ItemStack villagerItem = TradeUtils.getVillagerHead(villagers[i]);
             assert villagerItem != null;
             buttons[i] = ItemBuilder.from(villagerItem)
-                    .asGuiItem((GuiAction<InventoryClickEvent>) event -> {
+                    .asGuiItem(event -> {
                         TradeUtils.playClickSound(player);
                         if (villagers[index].equalsIgnoreCase("Back")) {
                             Gui mainMenu = buildMainMenu(player);
@@ -2333,7 +2332,7 @@ public class CustomTradeMenu {
             Material baseMaterial = menuIcons [i].parseMaterial();
             assert baseMaterial != null;
             buttons[i] = ItemBuilder.from(baseMaterial)
-                    .asGuiItem((GuiAction<InventoryClickEvent>) event -> {
+                    .asGuiItem(event -> {
                       TradeUtils.playClickSound(player);
 
                       if ("Villager Trades".equalsIgnoreCase(menuTitles[index])) {
@@ -2351,8 +2350,7 @@ public class CustomTradeMenu {
                     });
         }
 
-        GuiItem glassButton = buttons[0];
-        glassButton.setItemStack(TradeUtils.getVillagerHead("DEFAULT"));
+        buttons[0].setItemStack(TradeUtils.getVillagerHead("DEFAULT"));
 
         for (int i = 0; i < buttons.length; i++) {
             lore.clear();
@@ -2385,7 +2383,7 @@ public class CustomTradeMenu {
                 .title(Component.text(
                                 ChatColor.DARK_GRAY + "           ✦ " + ChatColor.GREEN + ChatColor.BOLD + "Settings" + ChatColor.DARK_GRAY + " ✦        "
                         )
-                ).type(GuiType.CHEST).type(GuiType.CHEST).rows(3).create();
+                ).type(GuiType.CHEST).rows(3).create();
 
         settingsMenu.setDefaultClickAction(event -> event.setCancelled(true));
         settingsMenu.setOpenGuiAction(event -> {});
@@ -2422,7 +2420,7 @@ public class CustomTradeMenu {
             Material baseMaterial = menuIcons [i].parseMaterial();
             assert baseMaterial != null;
             buttons[i] = ItemBuilder.from(baseMaterial)
-                    .asGuiItem((GuiAction<InventoryClickEvent>) event -> {
+                    .asGuiItem(event -> {
                       TradeUtils.playClickSound(player);
 
                       switch (menuTitles[index]) {
@@ -2542,11 +2540,9 @@ public class CustomTradeMenu {
                             });
         }
 
-        GuiItem glassButton6 = buttons[6];
-        glassButton6.setItemStack(TradeUtils.getVillagerHead("ZOMBIE_VILLAGER"));
+        buttons[6].setItemStack(TradeUtils.getVillagerHead("ZOMBIE_VILLAGER"));
 
-        GuiItem glassButton7 = buttons[7];
-        glassButton7.setItemStack(TradeUtils.getVillagerHead("DEFAULT"));
+        buttons[7].setItemStack(TradeUtils.getVillagerHead("DEFAULT"));
 
         updateSettingsItems(buttons, menuTitles);
 
@@ -2558,7 +2554,6 @@ public class CustomTradeMenu {
         menuItem.setItemMeta(menuItemMeta);
         GuiItem filler = new GuiItem(menuItem);
 
-        GuiItem airItem = new GuiItem(Objects.requireNonNull(XMaterial.AIR.parseMaterial()));
         settingsMenu.getFiller().fill(filler);
 
         settingsMenu.setItem(1, 5, buttons[0]);
@@ -2631,7 +2626,7 @@ public class CustomTradeMenu {
 			Material material = colorList[i].parseMaterial();
 			assert material != null;
 			int index = i; // effectively final for lambda
-			buttons[i] = ItemBuilder.from(material).asGuiItem((GuiAction<InventoryClickEvent>) event -> {
+			buttons[i] = ItemBuilder.from(material).asGuiItem(event -> {
 				TradeUtils.playClickSound(player);
 	
 				if ("Purchase".equalsIgnoreCase(buttonNames[index])) {
