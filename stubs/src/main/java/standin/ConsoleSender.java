@@ -1,6 +1,7 @@
 // Stand-in for the server console (CraftConsoleCommandSender): an operator whose messages are printed.
 package standin;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 
@@ -13,7 +14,7 @@ public class ConsoleSender implements ConsoleCommandSender {
 
     @Override
     public void sendMessage(String message) {
-        server.show("[console] " + org.bukkit.ChatColor.stripColor(message));
+        server.show("[console] " + ChatColor.stripColor(message));
     }
 
     @Override

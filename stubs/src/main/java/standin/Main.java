@@ -77,38 +77,38 @@ public final class Main {
     }
 
     private static void run(StandinServer server, String line, PrintStream out) {
-        String[] w = line.split(" ");
-        String rest2 = w.length > 2 ? line.split(" ", 3)[2] : "";
-        switch (w[0]) {
-            case "join" -> server.join(w[1], w.length > 2 && w[2].equals("op"));
-            case "quit" -> server.quit(server.player(w[1]));
-            case "cmd" -> server.command(server.player(w[1]), rest2);
+        String[] words = line.split(" ");
+        String rest = words.length > 2 ? line.split(" ", 3)[2] : "";
+        switch (words[0]) {
+            case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
+            case "quit" -> server.quit(server.player(words[1]));
+            case "cmd" -> server.command(server.player(words[1]), rest);
             case "console" -> server.consoleCommand(line.substring(8));
-            case "tab" -> out.println(server.tabComplete(server.player(w[1]), rest2.endsWith("_") ? rest2.substring(0, rest2.length() - 1) : rest2));
+            case "tab" -> out.println(server.tabComplete(server.player(words[1]), rest.endsWith("_") ? rest.substring(0, rest.length() - 1) : rest));
             case "spawn" -> {
-                if (w[1].equals("trader")) {
+                if (words[1].equals("trader")) {
                     server.spawnWanderingTrader();
                 } else {
-                    server.spawnVillager(Villager.Profession.valueOf(w[2].toUpperCase(Locale.ROOT)), w.length > 3 ? Integer.parseInt(w[3]) : 1);
+                    server.spawnVillager(Villager.Profession.valueOf(words[2].toUpperCase(Locale.ROOT)), words.length > 3 ? Integer.parseInt(words[3]) : 1);
                 }
             }
-            case "employ" -> server.employ(villager(server, w[1]), Villager.Profession.valueOf(w[2].toUpperCase(Locale.ROOT)));
-            case "levelup" -> server.levelUp(villager(server, w[1]));
-            case "rightclick" -> server.rightClick(server.player(w[1]), server.getEntity(id(w[2])));
-            case "trade" -> server.trade(server.player(w[1]), Integer.parseInt(w[2]), w.length > 3 && w[3].equalsIgnoreCase("shift"));
-            case "click" -> server.click(server.player(w[1]), Integer.parseInt(w[2]),
-                    w.length > 3 ? ClickType.valueOf(w[3].toUpperCase(Locale.ROOT)) : ClickType.LEFT);
-            case "close" -> server.close(server.player(w[1]));
-            case "chat" -> server.chat(server.player(w[1]), rest2);
-            case "give" -> server.give(server.player(w[1]), w[2]);
-            case "hold" -> server.hold(server.player(w[1]), w[2]);
-            case "perm" -> server.player(w[1]).setPermission(w[2], Boolean.parseBoolean(w[3]));
-            case "time" -> server.setTime(Long.parseLong(w[1]));
-            case "tick" -> server.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "employ" -> server.employ(villager(server, words[1]), Villager.Profession.valueOf(words[2].toUpperCase(Locale.ROOT)));
+            case "levelup" -> server.levelUp(villager(server, words[1]));
+            case "rightclick" -> server.rightClick(server.player(words[1]), server.getEntity(id(words[2])));
+            case "trade" -> server.trade(server.player(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equalsIgnoreCase("shift"));
+            case "click" -> server.click(server.player(words[1]), Integer.parseInt(words[2]),
+                    words.length > 3 ? ClickType.valueOf(words[3].toUpperCase(Locale.ROOT)) : ClickType.LEFT);
+            case "close" -> server.close(server.player(words[1]));
+            case "chat" -> server.chat(server.player(words[1]), rest);
+            case "give" -> server.give(server.player(words[1]), words[2]);
+            case "hold" -> server.hold(server.player(words[1]), words[2]);
+            case "perm" -> server.player(words[1]).setPermission(words[2], Boolean.parseBoolean(words[3]));
+            case "time" -> server.setTime(Long.parseLong(words[1]));
+            case "tick" -> server.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "inv" -> {
-                StandinPlayer player = server.player(w[1]);
-                var view = server.viewLines(player);
-                out.println(view == null ? "[" + player.getName() + "] no window open" : String.join("\n", view));
+                StandinPlayer player = server.player(words[1]);
+                var windowLines = server.viewLines(player);
+                out.println(windowLines == null ? "[" + player.getName() + "] no window open" : String.join("\n", windowLines));
                 out.println("[" + player.getName() + "] inventory (main hand slot " + player.getInventory().getHeldItemSlot() + ", cursor "
                         + StandinServer.describe(player.getItemOnCursor()) + "):");
                 for (int i = 0; i < player.getInventory().getSize(); i++) {
@@ -117,7 +117,7 @@ public final class Main {
                     }
                 }
             }
-            case "recipes" -> StandinServer.recipeLines((Merchant) server.getEntity(id(w[1]))).forEach(out::println);
+            case "recipes" -> StandinServer.recipeLines((Merchant) server.getEntity(id(words[1]))).forEach(out::println);
             case "entities" -> {
                 for (Entity e : server.getWorld().getEntities()) {
                     String what = e instanceof Villager v ? "villager " + v.getProfession() + " level " + v.getVillagerLevel()
@@ -125,7 +125,7 @@ public final class Main {
                     out.println("#" + e.getEntityId() + " " + e.getName() + " (" + what + ")");
                 }
             }
-            default -> out.println("error: unknown action " + w[0]);
+            default -> out.println("error: unknown action " + words[0]);
         }
     }
 

@@ -18,8 +18,8 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginLoader extends URLClassLoader {
-    private static final List<PluginLoader> OPEN = new CopyOnWriteArrayList<>();
-    private static final String[] HOST = {"java.", "org.bukkit.", "io.papermc.", "net.milkbowl.", "standin.", "org.yaml.", "com.google.",
+    private static final List<PluginLoader> OPEN_LOADERS = new CopyOnWriteArrayList<>();
+    private static final String[] HOST_PACKAGES = {"java.", "org.bukkit.", "io.papermc.", "net.milkbowl.", "standin.", "org.yaml.", "com.google.",
             "me.dalriria.libs.yaml.", "com.jeff_media.", "org.junit."};
 
     static {
@@ -46,11 +46,11 @@ public final class PluginLoader extends URLClassLoader {
             this.description = new PluginDescriptionFile(in);
         }
         this.dataFolder = new File("plugins", description.getName());
-        OPEN.add(this);
+        OPEN_LOADERS.add(this);
     }
 
     private static boolean isHostClass(String name) {
-        for (String prefix : HOST) {
+        for (String prefix : HOST_PACKAGES) {
             if (name.startsWith(prefix)) {
                 return true;
             }
@@ -107,12 +107,12 @@ public final class PluginLoader extends URLClassLoader {
         plugin = javaPlugin;
         description.getCommands().forEach((name, fields) -> {
             PluginCommand command = new PluginCommand(name, javaPlugin);
-            Map<String, Object> f = fields == null ? Map.of() : fields;
-            if (f.get("usage") != null) {
-                command.setUsage(String.valueOf(f.get("usage")));
+            Map<String, Object> commandFields = fields == null ? Map.of() : fields;
+            if (commandFields.get("usage") != null) {
+                command.setUsage(String.valueOf(commandFields.get("usage")));
             }
-            command.setPermission((String) f.get("permission"));
-            Object aliases = f.get("aliases");
+            command.setPermission((String) commandFields.get("permission"));
+            Object aliases = commandFields.get("aliases");
             command.setAliases(aliases instanceof List<?> l ? (List<String>) l : aliases == null ? List.of() : List.of(aliases.toString()));
             commands.put(name.toLowerCase(Locale.ROOT), command);
         });
@@ -160,15 +160,15 @@ public final class PluginLoader extends URLClassLoader {
 
     /** The plugin of the only open loader (for classes the host itself loaded). */
     public static JavaPlugin onlyPlugin() {
-        if (OPEN.size() != 1) {
-            throw new IllegalArgumentException("No single plugin is loaded (" + OPEN.size() + " are)");
+        if (OPEN_LOADERS.size() != 1) {
+            throw new IllegalArgumentException("No single plugin is loaded (" + OPEN_LOADERS.size() + " are)");
         }
-        return OPEN.get(0).plugin;
+        return OPEN_LOADERS.get(0).plugin;
     }
 
     @Override
     public void close() throws IOException {
-        OPEN.remove(this);
+        OPEN_LOADERS.remove(this);
         super.close();
     }
 }

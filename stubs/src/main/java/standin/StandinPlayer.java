@@ -25,7 +25,6 @@ import org.bukkit.inventory.Merchant;
 public class StandinPlayer extends StandinEntity implements Player {
     private final String name;
     private boolean op;
-    private boolean online = true;
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final StandinPlayerInventory inventory = new StandinPlayerInventory(this);
     private final InventoryView craftingView = new InventoryView(new StandinInventory(this, InventoryType.CRAFTING, 5, null), this, "Crafting");
@@ -50,10 +49,6 @@ public class StandinPlayer extends StandinEntity implements Player {
         return name;
     }
 
-    void setOnline(boolean online) {
-        this.online = online;
-    }
-
     @Override
     public boolean isOp() {
         return op;
@@ -67,15 +62,16 @@ public class StandinPlayer extends StandinEntity implements Player {
     /** Set nodes first; then ops have every permission; then the plugin.yml default of the node (undeclared: op only). */
     @Override
     public boolean hasPermission(String node) {
-        Boolean set = permissions.get(node.toLowerCase());
-        if (set != null) {
-            return set;
+        Boolean granted = permissions.get(node.toLowerCase());
+        if (granted != null) {
+            return granted;
         }
         if (op) {
             return true;
         }
-        String def = server.permissionDefault(node);
-        return "true".equals(def) || "not op".equals(def) || "!op".equals(def) || "notop".equals(def);
+        String permissionDefault = server.permissionDefault(node);
+        return "true".equals(permissionDefault) || "not op".equals(permissionDefault) || "!op".equals(permissionDefault)
+                || "notop".equals(permissionDefault);
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.bukkit.plugin.PluginManager;
 public class StandinPluginManager implements PluginManager {
     private final StandinServer server;
     private final List<Handler> handlers = new ArrayList<>();
-    private int order;
+    private int nextOrder;
 
     StandinPluginManager(StandinServer server) {
         this.server = server;
@@ -75,8 +75,8 @@ public class StandinPluginManager implements PluginManager {
         Set<Method> methods = new LinkedHashSet<>(List.of(listener.getClass().getMethods()));
         methods.addAll(List.of(listener.getClass().getDeclaredMethods()));
         for (Method method : methods) {
-            EventHandler eh = method.getAnnotation(EventHandler.class);
-            if (eh == null || method.isBridge() || method.isSynthetic()) {
+            EventHandler annotation = method.getAnnotation(EventHandler.class);
+            if (annotation == null || method.isBridge() || method.isSynthetic()) {
                 continue;
             }
             if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
@@ -86,7 +86,7 @@ public class StandinPluginManager implements PluginManager {
             }
             Class<? extends Event> type = method.getParameterTypes()[0].asSubclass(Event.class);
             method.setAccessible(true);
-            registerEvent(type, listener, eh.priority(), (l, event) -> {
+            registerEvent(type, listener, annotation.priority(), (l, event) -> {
                 if (!type.isInstance(event)) {
                     return;
                 }
@@ -97,7 +97,7 @@ public class StandinPluginManager implements PluginManager {
                 } catch (Throwable t) {
                     throw new EventException(t);
                 }
-            }, plugin, eh.ignoreCancelled());
+            }, plugin, annotation.ignoreCancelled());
         }
     }
 
@@ -108,7 +108,7 @@ public class StandinPluginManager implements PluginManager {
             throw new IllegalStateException("Plugin attempted to register " + event + " while not enabled");
         }
         synchronized (handlers) {
-            handlers.add(new Handler(event, listener, priority, executor, plugin, ignoreCancelled, order++));
+            handlers.add(new Handler(event, listener, priority, executor, plugin, ignoreCancelled, nextOrder++));
         }
     }
 

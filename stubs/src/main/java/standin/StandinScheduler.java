@@ -39,7 +39,7 @@ public class StandinScheduler implements BukkitScheduler {
             if (task.period > 0 && !task.cancelled) {
                 task.next = currentTick + task.period;
             } else {
-                task.cancelled = task.cancelled || task.period <= 0;
+                task.cancelled = true;
                 synchronized (tasks) {
                     tasks.remove(task);
                 }

@@ -63,6 +63,7 @@ import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -173,7 +174,7 @@ public class StandinServer implements Server {
         afterAction();
     }
 
-    void disable(org.bukkit.plugin.Plugin plugin) {
+    void disable(Plugin plugin) {
         if (loader == null || plugin != loader.getPlugin() || !loader.isEnabled()) {
             return;
         }
@@ -289,7 +290,6 @@ public class StandinServer implements Server {
         players.remove(player.getName());
         entities.remove(player.getEntityId());
         world.removeEntity(player);
-        ((StandinPlayer) player).setOnline(false);
         shownViews.remove(player);
         show(player.getName() + " left");
     }
@@ -343,7 +343,7 @@ public class StandinServer implements Server {
 
     /** Spawns a villager (CreatureSpawnEvent); it gets the trades of each level up to this one. Null when cancelled. */
     public StandinVillager spawnVillager(Profession profession, int level) {
-        StandinVillager villager = new StandinVillager(this, nextEntityId++, spot(), profession);
+        StandinVillager villager = new StandinVillager(this, nextEntityId++, nextSpawnLocation(), profession);
         if (!spawn(villager, "villager " + profession)) {
             return null;
         }
@@ -359,7 +359,7 @@ public class StandinServer implements Server {
 
     /** Spawns a wandering trader (CreatureSpawnEvent) with its trades. Null when cancelled. */
     public StandinWanderingTrader spawnWanderingTrader() {
-        StandinWanderingTrader trader = new StandinWanderingTrader(this, nextEntityId++, spot());
+        StandinWanderingTrader trader = new StandinWanderingTrader(this, nextEntityId++, nextSpawnLocation());
         if (!spawn(trader, "wandering trader")) {
             return null;
         }
@@ -370,7 +370,7 @@ public class StandinServer implements Server {
         return trader;
     }
 
-    private Location spot() {
+    private Location nextSpawnLocation() {
         return new Location(world, 0.5, 64, 2.5 + entities.size());
     }
 

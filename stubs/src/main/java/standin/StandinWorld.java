@@ -36,11 +36,11 @@ public class StandinWorld implements World {
 
     @Override
     public void setTime(long time) {
-        long margin = (time - fullTime) % 24000;
-        if (margin < 0) {
-            margin += 24000;
+        long ticksAhead = (time - fullTime) % 24000;
+        if (ticksAhead < 0) {
+            ticksAhead += 24000;
         }
-        fullTime += margin;
+        fullTime += ticksAhead;
     }
 
     @Override

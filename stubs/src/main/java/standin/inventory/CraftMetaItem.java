@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import com.google.gson.Gson;
@@ -73,23 +74,23 @@ public class CraftMetaItem implements ItemMeta, Serializable {
         return out.toString();
     }
 
-    private static void append(JsonElement e, String color, boolean[] formats, StringBuilder out, boolean[] hadFormat) {
-        if (e.isJsonArray()) {
-            e.getAsJsonArray().forEach(part -> append(part, color, formats, out, hadFormat));
+    private static void append(JsonElement element, String color, boolean[] formats, StringBuilder out, boolean[] hadFormat) {
+        if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(part -> append(part, color, formats, out, hadFormat));
             return;
         }
-        JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-        String text = e.isJsonPrimitive() ? e.getAsString() : o.has("text") ? o.get("text").getAsString()
-                : o.has("translate") ? o.get("translate").getAsString() : "";
-        String c = o.has("color") ? o.get("color").getAsString() : color;
-        boolean[] f = formats.clone();
+        JsonObject component = element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+        String text = element.isJsonPrimitive() ? element.getAsString() : component.has("text") ? component.get("text").getAsString()
+                : component.has("translate") ? component.get("translate").getAsString() : "";
+        String partColor = component.has("color") ? component.get("color").getAsString() : color;
+        boolean[] partFormats = formats.clone();
         for (int i = 0; i < FORMATS.length; i++) {
-            if (o.has(FORMATS[i][0])) {
-                f[i] = o.get(FORMATS[i][0]).getAsBoolean();
+            if (component.has(FORMATS[i][0])) {
+                partFormats[i] = component.get(FORMATS[i][0]).getAsBoolean();
             }
         }
         if (!text.isEmpty()) {
-            ChatColor chatColor = c == null || c.startsWith("#") ? null : ChatColor.valueOf(c.toUpperCase(java.util.Locale.ROOT));
+            ChatColor chatColor = partColor == null || partColor.startsWith("#") ? null : ChatColor.valueOf(partColor.toUpperCase(Locale.ROOT));
             if (chatColor != null) {
                 out.append(chatColor);
                 hadFormat[0] = true;
@@ -98,15 +99,15 @@ public class CraftMetaItem implements ItemMeta, Serializable {
                 hadFormat[0] = false;
             }
             for (int i = 0; i < FORMATS.length; i++) {
-                if (f[i]) {
+                if (partFormats[i]) {
                     out.append(ChatColor.COLOR_CHAR).append(FORMATS[i][1]);
                     hadFormat[0] = true;
                 }
             }
             out.append(text);
         }
-        if (o.has("extra")) {
-            o.getAsJsonArray("extra").forEach(part -> append(part, c, f, out, hadFormat));
+        if (component.has("extra")) {
+            component.getAsJsonArray("extra").forEach(part -> append(part, partColor, partFormats, out, hadFormat));
         }
     }
 

@@ -267,9 +267,9 @@ public class YamlConfig {
             pendingBlank = false;
 
             String rest = trimmed.substring(keyEnd + 1);
-            int hash = sideCommentStart(rest);
-            if (hash >= 0) sideComments.put(path, commentText(rest.substring(hash)));
-            String value = (hash >= 0 ? rest.substring(0, hash) : rest).strip();
+            int commentStart = sideCommentStart(rest);
+            if (commentStart >= 0) sideComments.put(path, commentText(rest.substring(commentStart)));
+            String value = (commentStart >= 0 ? rest.substring(0, commentStart) : rest).strip();
             if (value.startsWith("|") || value.startsWith(">")) blockScalarIndent = indent;
         }
     }
@@ -330,8 +330,7 @@ public class YamlConfig {
 
     private static String unquote(String key) {
         if (key.startsWith("'") || key.startsWith("\"")) {
-            Object parsed = new Yaml().load(key);
-            return String.valueOf(parsed);
+            return String.valueOf(new Yaml().load(key));
         }
         return key;
     }
