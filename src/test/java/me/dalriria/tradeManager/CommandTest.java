@@ -74,8 +74,8 @@ class CommandTest extends ServerTest {
         config.load();
         String saved = config.getString(VAULT_ITEM);
         assertTrue(saved.startsWith("TM_ITEM_V2:"), saved);
-        ItemStack read = ItemStackCodec.decode(saved);
-        assertTrue(read.isSimilar(coin) && read.getAmount() == 1, String.valueOf(read));
+        ItemStack decoded = ItemStackCodec.decode(saved);
+        assertTrue(decoded.isSimilar(coin) && decoded.getAmount() == 1, String.valueOf(decoded));
     }
 
     @Test

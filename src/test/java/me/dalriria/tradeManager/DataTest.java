@@ -31,12 +31,12 @@ class DataTest extends ServerTest {
         configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", List.of(LIMITED_TRADE));
         StandinPlayer player = server.join("Steve", false);
         assertEquals("traded", buyLimitedTrade(player));
-        File data = new File(DATA, "playerdata/" + player.getUniqueId() + ".yml");
-        assertTrue(data.delete());
+        File playerFile = new File(DATA, "playerdata/" + player.getUniqueId() + ".yml");
+        assertTrue(playerFile.delete());
 
         server.stop();
         assertEquals(List.of(), server.getErrors());
-        String saved = Files.readString(data.toPath());
+        String saved = Files.readString(playerFile.toPath());
         assertTrue(saved.startsWith("trades:\n  - EMERALD:1->EMPTY_SLOT->") && saved.contains("->1\n"), "stop saves the entries: " + saved);
 
         start(false).tick(1); // the start reads the players' files in a task

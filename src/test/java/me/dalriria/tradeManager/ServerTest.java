@@ -23,7 +23,7 @@ abstract class ServerTest {
     StandinServer server;
 
     @BeforeEach
-    void cleanPlugins() throws IOException {
+    void cleanDataFolder() throws IOException {
         if (DATA.exists()) {
             try (Stream<java.nio.file.Path> files = Files.walk(DATA.toPath())) {
                 files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);

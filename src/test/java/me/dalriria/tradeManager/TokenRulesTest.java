@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandinPlayer;
 import standin.StandinVillager;
 
-/** The rules under the villager jobs, through config lines and the recipes they give (issue 6). */
+/** The rules under what villagers offer (item tokens, selection modes, overrides, disabled lines), through config lines and the recipes they give. */
 class TokenRulesTest extends ServerTest {
 
     @Test
@@ -105,11 +105,11 @@ class TokenRulesTest extends ServerTest {
                 "EMERALD x1 -> DIAMOND_SWORD x1 {sharpness 4}, 0/12", "EMERALD x1 + BOOK x1 -> LANTERN x1, 0/12"), offers(librarian));
     }
 
-    private static MerchantRecipe recipe(Material result, Enchantment first, int level, Enchantment second, int secondLevel) {
+    private static MerchantRecipe recipe(Material result, Enchantment first, int firstLevel, Enchantment second, int secondLevel) {
         ItemStack item = new ItemStack(result);
         ItemMeta meta = item.getItemMeta();
-        if (first != null && meta instanceof EnchantmentStorageMeta book) book.addStoredEnchant(first, level, true);
-        else if (first != null) meta.addEnchant(first, level, true);
+        if (first != null && meta instanceof EnchantmentStorageMeta book) book.addStoredEnchant(first, firstLevel, true);
+        else if (first != null) meta.addEnchant(first, firstLevel, true);
         if (second != null) meta.addEnchant(second, secondLevel, true);
         item.setItemMeta(meta);
         MerchantRecipe recipe = new MerchantRecipe(item, 12);

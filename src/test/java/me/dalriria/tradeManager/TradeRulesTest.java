@@ -15,7 +15,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import standin.StandinPlayer;
 import standin.StandinVillager;
 
-/** Trade-time rules, as Spigot (LegacyTradeListener) and as Paper (PaperTradeListener) (issue 6, job 18). */
+/** Trade-time rules, as Spigot (LegacyTradeListener) and as Paper (PaperTradeListener). */
 class TradeRulesTest extends ServerTest {
 
     private static int index(Merchant merchant, String result) {

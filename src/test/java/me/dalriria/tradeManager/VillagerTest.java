@@ -21,7 +21,7 @@ import standin.StandinPlayer;
 import standin.StandinServer;
 import standin.StandinVillager;
 
-/** What happens at villagers: right-click, level-up, spawns, the stock-reset and restock timers (issue 6, jobs 15-17, 19, 20). */
+/** What happens at villagers: right-click, level-up, spawns, the stock-reset and restock timers. */
 class VillagerTest extends ServerTest {
 
     /** A custom trade line of the config's format: costs and result, weight, max uses, cooldown, level, exp, limit, restock. */
