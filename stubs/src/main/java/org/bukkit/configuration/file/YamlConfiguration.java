@@ -75,27 +75,27 @@ public class YamlConfiguration {
 
     @SuppressWarnings("unchecked")
     public void save(File file) throws IOException {
-        Map<String, Object> all = new LinkedHashMap<>();
+        Map<String, Object> tree = new LinkedHashMap<>();
         if (options.copyDefaults()) {
             defaults.forEach(values::putIfAbsent);
         }
         for (Map.Entry<String, Object> e : values.entrySet()) {
             String[] parts = e.getKey().split("\\.");
-            Map<String, Object> node = all;
+            Map<String, Object> node = tree;
             for (int i = 0; i < parts.length - 1; i++) {
                 node = (Map<String, Object>) node.computeIfAbsent(parts[i], k -> new LinkedHashMap<String, Object>());
             }
             node.put(parts[parts.length - 1], e.getValue());
         }
-        DumperOptions dump = new DumperOptions();
-        dump.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        DumperOptions dumperOptions = new DumperOptions();
+        dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         StringBuilder text = new StringBuilder();
         if (options.header() != null) {
             for (String line : options.header().split("\n")) {
                 text.append("# ").append(line).append('\n');
             }
         }
-        text.append(new Yaml(dump).dump(all));
+        text.append(new Yaml(dumperOptions).dump(tree));
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) {
             parent.mkdirs();

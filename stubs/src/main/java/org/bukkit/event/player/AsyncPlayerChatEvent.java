@@ -9,12 +9,10 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private boolean cancel;
     private final String message;
     private final String format = "<%1$s> %2$s";
-    private final Set<Player> recipients;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
         super(who);
         this.message = message;
-        this.recipients = players;
     }
 
     public String getMessage() {
