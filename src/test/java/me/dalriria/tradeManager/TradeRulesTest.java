@@ -18,6 +18,11 @@ import standin.StandinVillager;
 /** Trade-time rules, as Spigot (LegacyTradeListener) and as Paper (PaperTradeListener). */
 class TradeRulesTest extends ServerTest {
 
+    /** A diamond with a 60-second cooldown and gold with a per-player limit of 2. */
+    private static final List<String> COOLDOWN_AND_LIMIT_TRADES = List.of(
+            line("EMERALD:1->EMPTY_SLOT->DIAMOND:1", 100, 5, 60, "NOVICE", 0, 0, 0),
+            line("EMERALD:2->EMPTY_SLOT->GOLD_INGOT:1", 100, 5, 0, "NOVICE", 0, 2, 0));
+
     private static int index(Merchant merchant, String result) {
         for (int i = 0; i < merchant.getRecipeCount(); i++) {
             if (merchant.getRecipe(i).getResult().getType().name().equals(result)) return i;
@@ -29,9 +34,7 @@ class TradeRulesTest extends ServerTest {
     @ValueSource(booleans = {false, true})
     void cooldownLimitAndDisplayedDisabledTradesAreRefused(boolean paper) throws Exception {
         start(paper);
-        configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", List.of(
-                line("EMERALD:1->EMPTY_SLOT->DIAMOND:1", 100, 5, 60, "NOVICE", 0, 0, 0),
-                line("EMERALD:2->EMPTY_SLOT->GOLD_INGOT:1", 100, 5, 0, "NOVICE", 0, 2, 0)));
+        configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", COOLDOWN_AND_LIMIT_TRADES);
         configure("config.yml", "Villager-Trades.Farmer.Disabled-Trades", List.of("EMPTY_SLOT->EMPTY_SLOT->BREAD:6"));
         configure("vanilla-override.yml", "Villager-Trade-Stock.Farmer.Overrides",
                 List.of("EMPTY_SLOT->EMPTY_SLOT->EMERALD:1->0->0->30->0.0->0->0->0->ALL->ANY->ANY->0->600->EMERALD->EMERALD"));
@@ -64,9 +67,7 @@ class TradeRulesTest extends ServerTest {
     @ValueSource(booleans = {false, true})
     void aShiftClickCountsEachTradeItTakes(boolean paper) throws Exception {
         start(paper);
-        configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", List.of(
-                line("EMERALD:1->EMPTY_SLOT->DIAMOND:1", 100, 5, 60, "NOVICE", 0, 0, 0),
-                line("EMERALD:2->EMPTY_SLOT->GOLD_INGOT:1", 100, 5, 0, "NOVICE", 0, 2, 0)));
+        configure("config.yml", "Villager-Trades.Farmer.Custom-Trades", COOLDOWN_AND_LIMIT_TRADES);
         StandinPlayer steve = server.join("Steve", false);
         StandinVillager farmer = server.spawnVillager(Profession.FARMER, 1);
         server.rightClick(steve, farmer);
